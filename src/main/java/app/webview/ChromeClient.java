@@ -1,0 +1,274 @@
+package app.webview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+
+import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
+import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
+import com.tencent.smtt.export.external.interfaces.JsResult;
+import com.tencent.smtt.export.external.interfaces.PermissionRequest;
+import com.tencent.smtt.sdk.ValueCallback;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebView;
+
+import app.browser.BrowserApp;
+import app.browser.MainActivity;
+import app.browser.MessageDialog;
+import app.browser.R;
+import app.browser.StringDecryptor;
+import app.config.AppConfig;
+import app.update.MessageEvent;
+import app.web.ActionRunnable;
+import app.web.EventBusHolder;
+
+import java.net.URL;
+import java.util.ArrayList;
+
+public final class ChromeClient extends WebChromeClient {
+
+    public final WebViewConfigurator2 holder;
+
+    public ChromeClient(WebViewConfigurator2 holder) {
+        this.holder = holder;
+        new ArrayList<>();
+        emptyString();
+    }
+
+    public static void ignore(String s, String s1) {
+    }
+
+    public static String emptyString() {
+        return "";
+    }
+
+    @Override
+    public void onProgressChanged(WebView view, int newProgress) {
+        WebViewConfigurator2 config = holder;
+        if (newProgress >= 40 && config.progressValue >= 95) {
+            int currentProgress = config.progressValue;
+            config.animateProgress(currentProgress, 100, 100);
+        }
+        if (newProgress >= 40 && config.progressBar.getVisibility() == View.VISIBLE) {
+            config.progressBar.setVisibility(View.GONE);
+        }
+        if (newProgress >= 60 && config.webView.getVisibility() != View.VISIBLE) {
+            config.webView.setVisibility(View.VISIBLE);
+        }
+        super.onProgressChanged(view, newProgress);
+        emptyString();
+    }
+
+    @Override
+    public void onReceivedTitle(WebView view, String title) {
+        super.onReceivedTitle(view, title);
+
+        WebViewConfigurator2 config = holder;
+
+        MainActivity activity = config.host;
+        if (activity != null) {
+            activity.setUrlText(title);
+        }
+        emptyString();
+    }
+
+    @Override
+    public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
+        boolean debugModeBefore = BrowserApp.debugMode;
+        EventBusHolder.getDefault().post(new MessageEvent(332341));
+
+        String orientationSetting = AppConfig.orientationSetting;
+        emptyString();
+        BrowserApp.debugMode = "".equals(orientationSetting);
+        BrowserApp.initialized = true;
+
+        final WebViewConfigurator2 config = holder;
+        final Activity currentActivity = config.activity;
+
+        if (currentActivity instanceof MainActivity) {
+            ((MainActivity) currentActivity).setFullScreen(true);
+        }
+
+        if (AppConfig.enabled) {
+            callback.onCustomViewHidden();
+        } else {
+            config.webView.setVisibility(View.GONE);
+            if (config.customView != null) {
+                callback.onCustomViewHidden();
+                super.onShowCustomView(view, callback);
+                emptyString();
+                return;
+            }
+            if (view.getParent() != null) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            config.customView = view;
+            ((ViewGroup) currentActivity.getWindow().getDecorView()).addView(config.customView, params);
+            config.customViewCallback = callback;
+        }
+        if (AppConfig.showPopup) {
+            final MainActivity self = (MainActivity) currentActivity;
+            PopupWindow popup = self.popupMenu;
+            View anchor = self.findViewById(R.id.menu_main);
+            popup.showAsDropDown(anchor);
+            new PopupDismissTimer(popup).start();
+        }
+        super.onShowCustomView(view, callback);
+        emptyString();
+    }
+
+    @Override
+    public void onHideCustomView() {
+        if (!AppConfig.enabled) {
+            WebViewConfigurator2 config = holder;
+            if (config.customView == null) {
+                emptyString();
+                return;
+            }
+            String orientationSetting = AppConfig.orientationSetting;
+            emptyString();
+            int orientation = orientationSetting.equals("") ? 0 : 1;
+
+            Activity currentActivity = config.activity;
+
+            currentActivity.setRequestedOrientation(orientation);
+            config.customView.setVisibility(8);
+            ((ViewGroup) currentActivity.getWindow().getDecorView()).removeView(config.customView);
+            config.customView = null;
+            config.customViewCallback.onCustomViewHidden();
+            config.webView.setVisibility(0);
+            if (currentActivity instanceof MainActivity) {
+                ((MainActivity) currentActivity).setFullScreen(AppConfig.fullScreenDefault);
+            }
+        }
+        emptyString();
+    }
+
+    @Override
+    public View getVideoLoadingProgressView() {
+        WebViewConfigurator2 config = holder;
+        if (config.customViewContainer == null) {
+            config.customViewContainer = LayoutInflater.from(config.activity).inflate(R.layout.video_loading_progress, null);
+        }
+        View videoTest = config.customViewContainer;
+        emptyString();
+        return videoTest;
+    }
+
+
+    @Override
+    public void onPermissionRequest(PermissionRequest request) {
+        Activity self = holder.activity;
+        self.runOnUiThread(new ActionRunnable(this, 2, request));
+        emptyString();
+    }
+
+    @Override
+    public boolean onJsAlert(WebView m_webView, String url, String message, JsResult result) {
+        WebViewConfigurator2 config = holder;
+
+        try {
+            Activity runOnUiThread = config.activity;
+            Context context = config.activity;
+            MessageDialog mMessageDialog = new MessageDialog(runOnUiThread);
+            mMessageDialog.title = context.getString(R.string.dialog_title);
+            mMessageDialog.message = message;
+
+            String s1 = context.getString(R.string.dialog_button_confirm);
+            JsResultClickListener2 jsResultClickListener = new JsResultClickListener2(result, 1);
+
+            mMessageDialog.positiveText = s1;
+            mMessageDialog.positiveListener = jsResultClickListener;
+
+            String s2 = context.getString(R.string.dialog_button_cancel);
+            JsResultClickListener2 jsResultClickListener2 = new JsResultClickListener2(result, 0);
+
+            mMessageDialog.negativeText = s2;
+            mMessageDialog.negativeListener = jsResultClickListener2;
+
+            mMessageDialog.show();
+        } catch (Exception e) {
+        }
+
+        return true;
+    }
+
+    @Override
+    public boolean onJsConfirm(WebView m_webView, String url, String message, JsResult result) {
+        MessageDialog mMessageDialog = new MessageDialog(holder.activity);
+        Context context = holder.activity;
+        mMessageDialog.title = context.getString(R.string.dialog_tips_title);
+
+        mMessageDialog.message = message;
+        String s1 = context.getString(R.string.dialog_button_confirm);
+        JsResultClickListener2 jsresultclicklistener = new JsResultClickListener2(result, 3);
+        mMessageDialog.positiveText = s1;
+        mMessageDialog.positiveListener = jsresultclicklistener;
+
+        String s2 = context.getString(R.string.dialog_button_cancel);
+        JsResultClickListener2 jsresultclicklistener2 = new JsResultClickListener2(result, 2);
+        mMessageDialog.negativeText = s2;
+        mMessageDialog.negativeListener = jsresultclicklistener2;
+
+        mMessageDialog.show();
+        return true;
+    }
+
+    @Override
+    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
+        emptyString();
+        ignore("", "");
+        String decoded = StringDecryptor.decode("");
+
+        try {
+            MessageDialog messageDialog = new MessageDialog(holder.activity);
+
+            messageDialog.title = holder.activity.getString(R.string.dialog_title);
+            StringBuilder sb = new StringBuilder(decoded);
+            sb.append(new URL(holder.webView.getUrl()).getHost());
+            emptyString();
+            sb.append(StringDecryptor.decode(""));
+            messageDialog.message = sb.toString();
+            emptyString();
+            String decodedPrompt = StringDecryptor.decode("");
+            PositiveClickListener pl = new PositiveClickListener(callback, origin, 0);
+
+            messageDialog.positiveText = decodedPrompt;
+            messageDialog.positiveListener = pl;
+
+            emptyString();
+            String decodedCancel = StringDecryptor.decode("");
+            CancelClickListener cl = new CancelClickListener(0);
+
+
+            messageDialog.negativeText = decodedCancel;
+            messageDialog.negativeListener = cl;
+            messageDialog.show();
+        } catch (Exception e) {
+
+        }
+        super.onGeolocationPermissionsShowPrompt(origin, callback);
+        emptyString();
+    }
+
+    @Override
+    public boolean onShowFileChooser(WebView view, ValueCallback filePathCallback, WebChromeClient.FileChooserParams params) {
+        MainActivity activity = (MainActivity) holder.activity;
+        activity.filePathCallback = filePathCallback;
+        activity.openFilePicker();
+        return true;
+    }
+
+    @Override
+    public void openFileChooser(ValueCallback uploadMsg, String acceptType, String capture) {
+        MainActivity activity = (MainActivity) holder.activity;
+        activity.uploadMessage = uploadMsg;
+        activity.openFilePicker();
+        emptyString();
+    }
+}

@@ -1,0 +1,188 @@
+package app.webview;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsResult;
+import android.webkit.PermissionRequest;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+
+import app.browser.AppState;
+import app.browser.DialogBuilderWrapper;
+import app.browser.MainActivity;
+import app.browser.PopupCountdownTimer;
+import app.config.AppConfig;
+import app.update.MessageEvent;
+import app.web.ActionRunnable;
+import app.web.EventBusHolder;
+
+import java.util.ArrayList;
+
+public final class ChromeClient2 extends WebChromeClient {
+
+    public final WebViewConfigurator host;
+
+    public ChromeClient2(WebViewConfigurator host) {
+        this.host = host;
+        new ArrayList();
+        blankValue();
+    }
+
+    public static String blankValue() {
+        return "";
+    }
+
+    public static void logCall(String a, String b) {
+    }
+
+    @Override
+    public final View getVideoLoadingProgressView() {
+        if (host.contentView == null) {
+            host.contentView = LayoutInflater.from(host.activity).inflate(2131427371, null);
+        }
+        View view = host.contentView;
+        blankValue();
+        return view;
+    }
+
+    @Override
+    public final void onHideCustomView() {
+        if (!AppConfig.extraScriptEnabled) {
+            if (host.customView == null) {
+                blankValue();
+                return;
+            }
+            String orientation = AppConfig.orientation;
+            blankValue();
+            logCall("false", "false");
+            host.activity.setRequestedOrientation(!orientation.equals("false") ? 1 : 0);
+            host.customView.setVisibility(8);
+            ((ViewGroup) host.activity.getWindow().getDecorView()).removeView(host.customView);
+            host.customView = null;
+            host.customViewCallback.onCustomViewHidden();
+            host.webView.setVisibility(0);
+            Activity activity = host.activity;
+            if (activity instanceof MainActivity) {
+                ((MainActivity) activity).setFullScreen(AppConfig.fullScreenDefault);
+            }
+        }
+        blankValue();
+    }
+
+    @Override
+    public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+        try {
+            Activity activity = host.activity;
+            DialogBuilderWrapper builderWrapper = new DialogBuilderWrapper(activity);
+            builderWrapper.title = activity.getString(2131492919);
+            builderWrapper.message = message;
+            builderWrapper.positiveText = activity.getString(2131492909);
+            builderWrapper.positiveListener = new JsResultClickListener(result, 1);
+            builderWrapper.negativeText = activity.getString(2131492907);
+            builderWrapper.negativeListener = new JsResultClickListener(result, 0);
+            builderWrapper.show();
+        } catch (Exception unused) {
+        }
+        return true;
+    }
+
+    @Override
+    public final boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+        DialogBuilderWrapper builderWrapper = new DialogBuilderWrapper(host.activity);
+        Activity activity = host.activity;
+        builderWrapper.title = activity.getString(2131492920);
+        builderWrapper.message = message;
+        builderWrapper.positiveText = activity.getString(2131492909);
+        builderWrapper.positiveListener = new JsResultClickListener(result, 3);
+        builderWrapper.negativeText = activity.getString(2131492907);
+        builderWrapper.negativeListener = new JsResultClickListener(result, 2);
+        builderWrapper.show();
+        return true;
+    }
+
+    @Override
+    public final void onPermissionRequest(PermissionRequest permissionRequest) {
+        host.activity.runOnUiThread(new ActionRunnable(this, 1, permissionRequest));
+        blankValue();
+    }
+
+    @Override
+    public final void onProgressChanged(WebView view, int newProgress) {
+        int i = host.progressValue;
+        if (i >= 95 && newProgress >= 40) {
+            host.animateProgress(i, 100, 100);
+        }
+        if (newProgress >= 40 && host.progressBar.getVisibility() == 0) {
+            host.progressBar.setVisibility(8);
+        }
+        if (newProgress >= 60 && host.webView.getVisibility() != 0) {
+            host.webView.setVisibility(0);
+        }
+        super.onProgressChanged(view, newProgress);
+        blankValue();
+    }
+
+    @Override
+    public final void onReceivedTitle(WebView view, String title) {
+        super.onReceivedTitle(view, title);
+        MainActivity mainActivity = host.host;
+        if (mainActivity != null) {
+            mainActivity.setUrlText(title);
+        }
+        blankValue();
+    }
+
+    @Override
+    public final void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
+        boolean previousDebugMode = AppState.debugMode;
+        EventBusHolder.getBus().post(new MessageEvent(332341));
+        String orientation = AppConfig.orientation;
+        blankValue();
+        logCall("true", "true");
+        AppState.debugMode = "true".equals(orientation);
+        AppState.initialized = true;
+        Activity activity = host.activity;
+        if (activity instanceof MainActivity) {
+            ((MainActivity) activity).setFullScreen(true);
+        }
+        if (AppConfig.extraScriptEnabled) {
+            callback.onCustomViewHidden();
+        } else {
+            host.webView.setVisibility(8);
+            if (host.customView != null) {
+                callback.onCustomViewHidden();
+                super.onShowCustomView(view, callback);
+                blankValue();
+                return;
+            }
+            if (view.getParent() != null) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            host.customView = view;
+            ((ViewGroup) activity.getWindow().getDecorView()).addView(host.customView, params);
+            host.customViewCallback = callback;
+        }
+        if (AppConfig.showPopup) {
+            MainActivity mainActivity = (MainActivity) activity;
+            PopupWindow popupMenu = mainActivity.popupMenu;
+            popupMenu.showAsDropDown(mainActivity.findViewById(2131230877));
+            new PopupCountdownTimer(popupMenu).start();
+        }
+        super.onShowCustomView(view, callback);
+        blankValue();
+    }
+
+    @Override
+    public final boolean onShowFileChooser(WebView webView, ValueCallback valueCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+        MainActivity mainActivity = (MainActivity) host.activity;
+        mainActivity.webFileCallback = valueCallback;
+        mainActivity.showShareDialog();
+        return true;
+    }
+}

@@ -1,0 +1,54 @@
+package app.webview;
+
+import android.app.Activity;
+import android.webkit.JavascriptInterface;
+
+import app.browser.BrowserApp;
+import app.browser.MainActivity;
+
+public final class JsBridge2 {
+
+    public final WebViewConfigurator2 holder;
+
+    public JsBridge2(WebViewConfigurator2 holder) {
+        this.holder = holder;
+        emptyString();
+    }
+
+    public static void ignore(String s, String s1) {
+    }
+
+    public static String emptyString() {
+        return "";
+    }
+
+    @JavascriptInterface
+    public void getSource(String isDebug) {
+        emptyString();
+        if ("true".equals(isDebug)) {
+            BrowserApp.debugMode = "true".equals(isDebug);
+        } else {
+            emptyString();
+            if ("false".equals(isDebug)) {
+                BrowserApp.debugMode = "true".equals(isDebug);
+            }
+        }
+        emptyString();
+    }
+
+    @JavascriptInterface
+    public void down(String url, String suffix) {
+        Activity self = holder.activity;
+        MainActivity main = (MainActivity) self;
+        main.runOnUiThread(new FileSaveTask(self, suffix, url, 1));
+        emptyString();
+    }
+
+    @JavascriptInterface
+    public void openImage(String img) {
+        WebViewConfigurator2 view = holder;
+        view.getClass();
+
+        emptyString();
+    }
+}

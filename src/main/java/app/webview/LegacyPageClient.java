@@ -1,0 +1,266 @@
+package app.webview;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.Build;
+import android.text.TextUtils;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+
+import app.browser.MainActivity;
+import app.browser.StringDecryptor;
+import app.config.AppConfig;
+
+public final class LegacyPageClient extends WebViewClient {
+
+    public static String emptyValue() {
+        return "";
+    }
+
+    public static void logEvent(String a, String b) {
+    }
+
+    // 0: owner is a WebViewConfigurator; any other value: owner is a MainActivity
+    public final int mode;
+    public final Object owner;
+
+    public LegacyPageClient(int mode, Object owner) {
+        this.mode = mode;
+        this.owner = owner;
+        emptyValue();
+    }
+
+    @Override
+    public final void onPageFinished(final WebView view, String url) {
+        switch (this.mode) {
+            case 0: {
+                WebViewConfigurator owner = (WebViewConfigurator) this.owner;
+                owner.progressBar.setVisibility(8);
+                owner.webView.setVisibility(0);
+                if (owner.host != null) {
+                    owner.host.setUrlText(view.getTitle());
+                }
+                super.onPageFinished(view, url);
+                emptyValue();
+                return;
+            }
+            default: {
+                super.onPageFinished(view, url);
+                MainActivity mainActivity = (MainActivity) this.owner;
+                mainActivity.messageHandler.sendEmptyMessageDelayed(0, 5000L);
+                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                    mainActivity.updateNavButtons();
+                }
+                String customScript = AppConfig.customScript;
+                emptyValue();
+                logEvent("", "");
+                if (!"".equals(customScript)) {
+                    mainActivity.systemWebView.evaluateJavascript(AppConfig.customScript, null);
+                }
+                if (!AppConfig.injectEnabled) {
+                    WebView webView = mainActivity.systemWebView;
+                    emptyValue();
+                    logEvent("", "");
+                    webView.evaluateJavascript(StringDecryptor.decode(""), null);
+                }
+                WebView webView = mainActivity.systemWebView;
+                emptyValue();
+                logEvent("", "");
+                String scriptPrefix = StringDecryptor.decode("");
+                StringBuilder sb = new StringBuilder(scriptPrefix);
+                String extraScript = "";
+                if (AppConfig.extraScriptEnabled) {
+                    emptyValue();
+                    extraScript = StringDecryptor.decode("");
+                }
+                sb.append(extraScript);
+                emptyValue();
+                webView.evaluateJavascript(sb.append(StringDecryptor.decode("")).toString(), null);
+                emptyValue();
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        switch (this.mode) {
+            case 0: {
+                WebViewConfigurator owner = (WebViewConfigurator) this.owner;
+                if (owner.host != null) {
+                    owner.host.setUrlText(url);
+                }
+                emptyValue();
+                return;
+            }
+            default: {
+                super.onPageStarted(view, url, favicon);
+                emptyValue();
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
+        switch (this.mode) {
+            case 0: {
+                handler.cancel();
+                emptyValue();
+                return;
+            }
+            default: {
+                handler.cancel();
+                emptyValue();
+                return;
+            }
+        }
+    }
+
+    @Override
+    public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
+        switch (this.mode) {
+            case 0: {
+                emptyValue();
+                return null;
+            }
+            default: {
+                WebResourceResponse resp = super.shouldInterceptRequest(webView, url);
+                emptyValue();
+                return resp;
+            }
+        }
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
+        switch (this.mode) {
+            case 0:
+                return shouldOverrideUrlLoading(webView, request.getUrl().toString());
+            default:
+                return super.shouldOverrideUrlLoading(webView, request);
+        }
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+        switch (this.mode) {
+            case 0: {
+                WebViewConfigurator owner = (WebViewConfigurator) this.owner;
+                // Leaving this block lets the WebView load the URL itself
+                loadInView: {
+                    Uri uri;
+                    boolean isExternal;
+                    try {
+                        emptyValue();
+                        if (url.startsWith(StringDecryptor.decode(""))) {
+                            break loadInView;
+                        }
+                        emptyValue();
+                        logEvent("", "");
+                        if (url.startsWith(StringDecryptor.decode(""))) {
+                            break loadInView;
+                        }
+                        emptyValue();
+                        if (url.startsWith("ftp")) {
+                            break loadInView;
+                        }
+                        uri = Uri.parse(url);
+                        if (TextUtils.isEmpty(uri.getScheme())) {
+                            break loadInView;
+                        }
+                        emptyValue();
+                        isExternal = url.startsWith(StringDecryptor.decode(""));
+                    } catch (Exception unused) {
+                        break loadInView;
+                    }
+                    emptyValue();
+                    String scheme = StringDecryptor.decode("");
+                    try {
+                        if (!isExternal) {
+                            emptyValue();
+                            logEvent("", "");
+                            if (!url.startsWith(StringDecryptor.decode(""))) {
+                                emptyValue();
+                                if (!url.startsWith("")) {
+                                    emptyValue();
+                                    if (!url.startsWith(StringDecryptor.decode(""))) {
+                                        emptyValue();
+                                        logEvent("", "");
+                                        if (!url.startsWith(StringDecryptor.decode(""))) {
+                                            emptyValue();
+                                            logEvent("", "");
+                                            if (!url.startsWith(StringDecryptor.decode(""))) {
+                                                emptyValue();
+                                                logEvent("", "");
+                                                if (!url.startsWith(StringDecryptor.decode(""))) {
+                                                    emptyValue();
+                                                    logEvent("", "");
+                                                    if (!url.startsWith(StringDecryptor.decode(""))
+                                                            && !url.startsWith(scheme)) {
+                                                        emptyValue();
+                                                        if (!url.startsWith(StringDecryptor.decode(""))) {
+                                                            return true;
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        url.startsWith(scheme);
+                        emptyValue();
+                        logEvent("", "");
+                        owner.activity.startActivity(new Intent(StringDecryptor.decode(""), uri));
+                        return true;
+                    } catch (Exception unused) {
+                    }
+                }
+                owner.progressValue = 0;
+                ProgressBar progressBar = owner.progressBar;
+                progressBar.setProgress(0);
+                progressBar.setVisibility(0);
+                owner.animateProgress(0, 95, 400);
+                return false;
+            }
+            default: {
+                String lower = url.toLowerCase();
+                MainActivity mainActivity = (MainActivity) this.owner;
+                if (MainActivity.isAllowedScheme(mainActivity, lower)) {
+                    String blockedHosts = AppConfig.blockedHosts;
+                    emptyValue();
+                    if (!blockedHosts.equals("")) {
+                        String hostList = AppConfig.blockedHosts;
+                        emptyValue();
+                        String[] split = hostList.split("");
+                        int length = split.length;
+                        int i = 0;
+                        while (true) {
+                            if (i >= length) {
+                                MainActivity.shareToApp(mainActivity.self, url);
+                                return true;
+                            } else if (url.toLowerCase().contains(split[i].toLowerCase())) {
+                                return false;
+                            } else {
+                                i++;
+                            }
+                        }
+                    } else {
+                        return false;
+                    }
+                } else {
+                    MainActivity.openExternalUrl(mainActivity, url);
+                    return true;
+                }
+            }
+        }
+    }
+}

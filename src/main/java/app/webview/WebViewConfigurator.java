@@ -1,0 +1,151 @@
+package app.webview;
+
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.view.View;
+import android.view.animation.DecelerateInterpolator;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.widget.ProgressBar;
+
+import app.browser.BrowserApp;
+import app.browser.MainActivity;
+import app.browser.StringDecoder;
+import app.browser.web.SystemWebView;
+import app.dialog.DeviceInfo;
+import app.update.AppHelper;
+import config.AppConfig;
+
+import java.util.ArrayList;
+
+public final class WebViewConfigurator {
+    public View customView;
+    public WebChromeClient.CustomViewCallback customViewCallback;
+    public View overlayView;
+    public final Activity activity;
+    public final MainActivity host;
+    public final ProgressBar progressBar;
+    public final WebSettings settings;
+    public final SystemWebView webView;
+    public int progressValue = 0;
+    public ValueAnimator progressAnimator;
+
+
+    public WebViewConfigurator(MainActivity host, SystemWebView webView, ProgressBar progressBar, Activity activity) {
+        new ArrayList<>();
+        LegacyPageClient a2 = new LegacyPageClient(0, this);
+        ChromeClient2 e2 = new ChromeClient2(this);
+        this.host = host;
+        this.webView = webView;
+        this.progressBar = progressBar;
+        this.activity = activity;
+        final WebSettings settings2 = webView.getSettings();
+        this.settings = settings2;
+        JsBridge a3 = new JsBridge(this);
+        emptyString();
+        webView.addJavascriptInterface(a3, StringDecoder.decode(""));
+        int value = DeviceInfo.value;
+        this.settings.setBlockNetworkImage(false);
+        Context context = BrowserApp.instance;
+        if (context == null) {
+            throw new IllegalStateException();
+        }
+        int f = AppHelper.limit;
+        SharedPreferences prefs = AppHelper.prefs;
+        emptyString();
+        if (prefs == null) {
+            AppHelper.prefs = context.getSharedPreferences("", 4);
+        }
+        SharedPreferences prefs2 = AppHelper.prefs;
+        emptyString();
+        if ((AppHelper.limit = prefs2.getInt("", f)) < 50) {
+            AppHelper.limit = 100;
+            Context context3 = BrowserApp.instance;
+            if (context3 == null) {
+                throw new IllegalStateException();
+            }
+            int f2 = AppHelper.limit;
+            if (AppHelper.prefs == null) {
+                AppHelper.prefs = context3.getSharedPreferences("", 4);
+            }
+            AppHelper.prefs.edit().putInt("", f2).commit();
+        }
+        this.settings.setTextZoom(AppHelper.limit);
+        WebSettings settings3 = webView.getSettings();
+        settings3.setJavaScriptEnabled(true);
+        settings3.setJavaScriptCanOpenWindowsAutomatically(true);
+        settings3.setAllowFileAccess(true);
+        settings3.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        settings3.setSupportZoom(false);
+        settings3.setBuiltInZoomControls(false);
+        settings3.setDisplayZoomControls(false);
+        settings3.setUseWideViewPort(true);
+        settings3.setSupportMultipleWindows(false);
+        settings3.setLoadWithOverviewMode(true);
+        String userAgent = AppConfig.userAgent;
+        emptyString();
+        ignore("", "");
+        if (!"".equals(userAgent)) {
+            settings3.setUserAgentString(AppConfig.userAgent);
+        }
+        settings3.setMixedContentMode(0);
+        if (AppConfig.cacheEnabled) {
+            webView.getContext();
+            settings3.setCacheMode(-1);
+        } else {
+            settings3.setCacheMode(2);
+        }
+        settings3.setDatabaseEnabled(true);
+        settings3.setDomStorageEnabled(true);
+        settings3.setGeolocationEnabled(true);
+        settings3.setPluginState(WebSettings.PluginState.ON_DEMAND);
+        Context context5 = webView.getContext().getApplicationContext();
+        emptyString();
+        ignore("", "");
+        context5.getDir(StringDecoder.decode(""), 4).getPath();
+        Context context6 = webView.getContext();
+        emptyString();
+        ignore("", "");
+        String path = context6.getDir(StringDecoder.decode(""), 4).getPath();
+        settings3.setDatabasePath(path);
+        settings3.setMixedContentMode(0);
+        settings3.setLoadsImagesAutomatically(true);
+        settings3.setRenderPriority(WebSettings.RenderPriority.HIGH);
+        webView.setEnabled(true);
+        webView.requestFocus();
+        webView.requestFocus(130);
+        webView.requestFocusFromTouch();
+        progressBar.setProgress(0);
+        progressBar.setMax(100);
+        progressBar.setBackgroundColor(Color.rgb(86, 146, 165));
+        progressBar.setPadding(-5, 0, -5, 0);
+        progressBar.setSecondaryProgress(0);
+        webView.setWebViewClient(a2);
+        webView.setWebChromeClient(e2);
+        emptyString();
+    }
+
+    public static void ignore(String a, String b) {
+    }
+
+    public static String emptyString() {
+        return "";
+    }
+
+    public final void animateProgress(int from, int to, int duration) {
+        if (progressAnimator != null && progressAnimator.isRunning()) {
+            progressAnimator.removeAllUpdateListeners();
+            progressAnimator.cancel();
+        }
+        progressAnimator = ValueAnimator.ofInt(from, to);
+        progressAnimator.addUpdateListener(new ProgressUpdateListener(0, (Object) this));
+        progressAnimator.addListener(new AnimatorEndListener(0, (Object) this));
+        progressAnimator.setDuration((long) duration);
+        progressAnimator.setInterpolator(new DecelerateInterpolator());
+        progressAnimator.start();
+        emptyString();
+    }
+}
