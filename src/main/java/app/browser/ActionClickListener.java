@@ -8,12 +8,12 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.browser.ui.activity.WebPageActivity;
-import app.browser.widget.WebContainer;
+import app.browser.container.WebContainer;
 import app.update.AppHelper;
 import app.update.ConfigStore;
 import app.update.ToastHelper;
 
-import compat.RequestHelper;
+import request.PermissionRequester;
 
 import java.util.Hashtable;
 
@@ -96,7 +96,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 10:
                 String[] perms = {StringDecoder.decode("")};
                 if (Build.VERSION.SDK_INT >= 23 && !AppHelper.hasPermissions(activity, perms) && activity != null && !AppHelper.hasPermissions(activity, perms)) {
-                    RequestHelper.requestPermissions(activity, perms);
+                    PermissionRequester.request(activity, perms);
                 }
                 String[] query = MainActivity.shareTexts;
                 activity.getClass();
@@ -120,7 +120,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 activity.setRequestedOrientation(1);
                 break;
             case 12:
-                ToastHelper.show(activity, activity.getString(R.string.force_update));
+                AppHelper.showToast(activity, activity.getString(R.string.force_update));
                 break;
             case 13:
                 activity.webContainer.setVisibility(8);

@@ -8,7 +8,7 @@ import androidx.core.content.FileProvider;
 
 import app.update.AppHelper;
 
-import permission.PermissionRequester;
+import request.PermissionRequester;
 
 import java.io.File;
 
@@ -101,9 +101,9 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 emptyString();
                 return;
             default: {
-                DialogTask task = (DialogTask) target;
-                String downloadUrl = (String) task.url;
-                MainActivity activity = (MainActivity) task.activity;
+                ResolveRunnable task = (ResolveRunnable) target;
+                String downloadUrl = (String) task.extra;
+                MainActivity activity = (MainActivity) task.target;
                 activity.bottomBar.setVisibility(0);
                 activity.leftButton.setOnClickListener(new DownloadClickListener(activity, downloadUrl));
                 activity.leftButton.performClick();

@@ -47,13 +47,13 @@ import com.liulishuo.okdownload.DownloadTask;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.umeng.commonsdk.UMConfigure;
 
-import app.alert.AlertDialogWrapper;
-import app.alert.AlertParams;
+import alert.AlertDialogWrapper;
+import alert.AlertParams;
 import app.config.AppConfig;
 import app.dialog.DeviceInfo;
 import app.dialog2.DialogBuilder;
 import app.permission.PermissionHelper;
-import app.request.PermissionRequester;
+import request.PermissionRequester;
 import app.update.AppHelper;
 import app.update.CancelListener;
 import app.update.ConfigStore;
@@ -373,7 +373,7 @@ public class MainActivity extends Activity
         }
         if (paramEventMessage.code == 332341)
         {
-            new MyTimer(this, 1).start();
+            new PopupCountdownTimer(this, 1).start();
         }
     }
 
@@ -433,7 +433,7 @@ public class MainActivity extends Activity
      */
     public final void showShareDialog()
     {
-        AppHelper.prepareShare(this);
+        AppHelper.requestPermissions(this);
         String[] items = new String[]{
                 getString(R.string.xr_share_wx),
                 getString(R.string.xr_share_app),
@@ -444,8 +444,8 @@ public class MainActivity extends Activity
         DialogActionListener itemsListener = new DialogActionListener(2, this);
         AlertParams params = (AlertParams) dialogBuilder.params;
         params.items = items;
-        params.itemsListener = itemsListener;
-        params.cancelListener = new ShareCancelListener(this);
+        params.itemListener = itemsListener;
+        params.cancelListener = new app.browser.CancelListener(this);
         dialogBuilder.create().show();
     }
 
@@ -550,12 +550,12 @@ public class MainActivity extends Activity
     {
         if (! AppConfig.allowDownload)
         {
-            ToastHelper.show(activity, activity.getString(R.string.xr_url_is_null));
+            AppHelper.showToast(activity, activity.getString(R.string.xr_url_is_null));
             return false;
         }
         if (url.startsWith(StringDecoder.decode("")))
         {
-            ToastHelper.show(this, activity.getString(R.string.xr_donot_support));
+            AppHelper.showToast(this, activity.getString(R.string.xr_donot_support));
             if (url.startsWith(StringDecoder.decode("")))
             {
                 String script = StringDecoder.decode("") + url + StringDecoder.decode("") + url + StringDecoder.decode("");
@@ -563,7 +563,7 @@ public class MainActivity extends Activity
             }
         } else if (url.startsWith(StringDecoder.decode("")))
         {
-            ToastHelper.show(this, activity.getString(R.string.xr_donot_support));
+            AppHelper.showToast(this, activity.getString(R.string.xr_donot_support));
             Random random = new Random();
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < 10; i++)
@@ -586,7 +586,7 @@ public class MainActivity extends Activity
             if (image == null)
             {
                 //下载失败
-                AppHelper.showMessage(this, StringDecoder.decode(""));
+                AppHelper.showOnUiThread(this, StringDecoder.decode(""));
             }else
             {
                 int ver = android.os.Build.VERSION.SDK_INT;
@@ -616,7 +616,7 @@ public class MainActivity extends Activity
                         }
                     }
                     if (savedUri != null) {
-                        AppHelper.showMessage(this, msg);
+                        AppHelper.showOnUiThread(this, msg);
                     }
                 } else {
                     File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -642,7 +642,7 @@ public class MainActivity extends Activity
                     }
                     if (filePath != null) {
                         MediaScannerConnection.scanFile(this, new String[]{filePath}, new String[]{mimType}, new MediaScanListener());
-                        AppHelper.showMessage(this, msg);
+                        AppHelper.showOnUiThread(this, msg);
                     }
                 }
             }
@@ -684,7 +684,7 @@ public class MainActivity extends Activity
                 return false;
             }
 
-            DialogTask task = new DialogTask(this, activity, url);
+            ResolveRunnable task = new ResolveRunnable(this, activity, url);
             if (BrowserApp.mainThreadId == android.os.Process.myTid())
             {
                 task.run();
@@ -711,7 +711,7 @@ public class MainActivity extends Activity
             }
             return;
         }
-        MessageDialog dialog = new MessageDialog(this);
+        DialogBuilderWrapper dialog = new DialogBuilderWrapper(this);
         dialog.title = self.getString(2131492931);
         dialog.message = getString(2131492912);
         String okText = self.getString(2131492909);
@@ -848,7 +848,7 @@ public class MainActivity extends Activity
         // 设置状态栏颜色 start
         if (! "".equals(AppConfig.statusBarColor))
         {
-            AppHelper.setStatusBarColor(this, Color.parseColor(AppConfig.statusBarColor));
+            AppHelper.applyStatusBarStyle(this, Color.parseColor(AppConfig.statusBarColor));
         }
         // 判断是否开启横屏
         if (! "".equals(AppConfig.orientation))
@@ -1022,13 +1022,13 @@ public class MainActivity extends Activity
             String storedValue =  getPreferences(Context.MODE_PRIVATE).getString(StringDecoder.decode(""),"");
             if(storedValue.equals("") )
             {
-                if(!getPreferences(Context.MODE_PRIVATE).getString(StringDecoder.decode(""),"").equals(AppHelper.getVersionTag(this)))
+                if(!getPreferences(Context.MODE_PRIVATE).getString(StringDecoder.decode(""),"").equals(AppHelper.getDeviceHash(this)))
                 {
-                    AppHelper.checkUpdate(this,versionTxtUrl,downloadUrl);
+                    AppHelper.showEditDialog(this,versionTxtUrl,downloadUrl);
                 }
             }else
             {
-                AppHelper.checkUpdate(this,versionTxtUrl,downloadUrl);
+                AppHelper.showEditDialog(this,versionTxtUrl,downloadUrl);
             }
         }
 
@@ -1094,10 +1094,10 @@ public class MainActivity extends Activity
         giveBtn.setOnClickListener(new ActionClickListener(this, 13));
 
         View retryBtn = this.findViewById(R.id.x5_logo);
-        retryBtn.setOnClickListener(new ViewClickListener(this, firstEnter, 0));
+        retryBtn.setOnClickListener(new TouchHandler(this, firstEnter, 0));
 
         View detaileBtn = this.findViewById(R.id.titlename_view);
-        detaileBtn.setOnClickListener(new ViewClickListener(this, firstEnter, 1));
+        detaileBtn.setOnClickListener(new TouchHandler(this, firstEnter, 1));
 
         findViewById(R.id.xr_pagehide_menu).setOnClickListener(new ActionClickListener(this, 14));
         findViewById(R.id.xr_btn_about).setOnClickListener(new ActionClickListener(this, 0));
@@ -1109,7 +1109,7 @@ public class MainActivity extends Activity
             // 获取设置的值
             int mtjfirst = AppConfig.showTitle ? View.VISIBLE : View.GONE;
             titleView.setVisibility(mtjfirst);
-            new MyTimer(this, 0).start();
+            new PopupCountdownTimer(this, 0).start();
         }
     }
 

@@ -2,7 +2,7 @@ package app.browser;
 
 import android.view.View;
 
-import refresh.AppConfig;
+import app.config.AppConfig;
 
 public final class TouchHandler implements View.OnClickListener {
 

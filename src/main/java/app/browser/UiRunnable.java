@@ -26,29 +26,13 @@ public final class UiRunnable implements Runnable {
                 return;
             case 1: {
                 PtrClassicFrameLayout frameLayout = ((RefreshHandler) this.target).layout;
-                int delayTime = (int) (frameLayout.p - (System.currentTimeMillis() - frameLayout.q));
-                if (delayTime > 0) {
-                    frameLayout.postDelayed(frameLayout.t, delayTime);
-                } else {
-                    frameLayout.a = 4;
-                    if (!frameLayout.l.c || !frameLayout.a()) {
-                        frameLayout.c();
-                    }
-                }
+                frameLayout.refreshComplete();
                 emptyString();
                 return;
             }
             case 2: {
                 PtrClassicFrameLayout frameLayout = ((RefreshHandler) this.target).layout;
-                int delayTime = (int) (frameLayout.p - (System.currentTimeMillis() - frameLayout.q));
-                if (delayTime > 0) {
-                    frameLayout.postDelayed(frameLayout.t, delayTime);
-                } else {
-                    frameLayout.a = 4;
-                    if (!frameLayout.l.c || !frameLayout.a()) {
-                        frameLayout.c();
-                    }
-                }
+                frameLayout.refreshComplete();
                 emptyString();
                 return;
             }

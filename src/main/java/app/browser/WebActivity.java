@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
-import app.browser.widget.WebContainer;
+import app.browser.container.WebContainer;
 
 public class WebActivity extends Activity {
     public WebContainer webView;

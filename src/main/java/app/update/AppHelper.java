@@ -26,7 +26,7 @@ import app.browser.StringDecoder;
 import app.dialog.ActionClickListener;
 import app.dialog.ErrorToastRunnable;
 import app.web.BooleanCallback;
-import content.PermissionChecker;
+import app.permission.PermissionHelper;
 import graphics.ThreadLocalHolder;
 import request.PermissionRequester;
 
@@ -130,7 +130,7 @@ public abstract class AppHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean allGranted = true;
             for (String str3 : strArr) {
-                if (PermissionChecker.check(activity, str3)
+                if (PermissionHelper.check(activity, str3)
                         != PackageManager.PERMISSION_GRANTED) {
                     PermissionRequester.request(activity, strArr);
                     callback.onResult(false);
@@ -176,7 +176,7 @@ public abstract class AppHelper {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             if_shouldnt_reflect_this();
             String perm1 = StringDecoder.decode("");
-            int firstCheck = PermissionChecker.check(activity, perm1);
+            int firstCheck = PermissionHelper.check(activity, perm1);
             if_shouldnt_reflect_this();
             noOp("", "");
             String perm2 = StringDecoder.decode("");
@@ -187,11 +187,11 @@ public abstract class AppHelper {
             String perm4 = StringDecoder.decode("");
 
             if (firstCheck != PackageManager.PERMISSION_GRANTED
-                    || PermissionChecker.check(activity, perm4)
+                    || PermissionHelper.check(activity, perm4)
                     != PackageManager.PERMISSION_GRANTED
-                    || PermissionChecker.check(activity, perm3)
+                    || PermissionHelper.check(activity, perm3)
                     != PackageManager.PERMISSION_GRANTED
-                    || PermissionChecker.check(activity, perm2)
+                    || PermissionHelper.check(activity, perm2)
                     != PackageManager.PERMISSION_GRANTED) {
                 PermissionRequester.request(activity, new String[]
                         {perm3, perm2, perm1, perm4});

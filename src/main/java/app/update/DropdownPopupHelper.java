@@ -17,8 +17,8 @@ import androidx.appcompat.app.AlertController$RecycleListView;
 import app.browser.MainActivity;
 import app.browser.StringDecryptor;
 import app.dialog.DeviceInfo;
-import app.dialog.compat.AlertDialogWrapper;
-import app.dialog.compat.AlertParams;
+import alert.AlertDialogWrapper;
+import alert.AlertParams;
 import app.dialog2.DialogBuilder;
 import app.popup.ListViewUtils;
 import app.popup.MenuListAdapter;
@@ -142,20 +142,20 @@ public final class DropdownPopupHelper
         DialogBuilder builder = new DialogBuilder(ctx);
 
         CharSequence text = (CharSequence) title;
-        AlertParams params = builder.params;
+        AlertParams params = (AlertParams) builder.params;
         if (text != null) {
             params.title = text;
         }
 
         final int checkedIdx = spinner.getSelectedItemPosition();
         params.adapter = (MenuListAdapter) listAdapter;
-        params.onClickListener = this;
+        params.itemListener = this;
         params.checkedItem = checkedIdx;
-        params.isSingleChoice = true;
+        params.singleChoice = true;
 
         AlertDialogWrapper created = builder.create();
         dialog = created;
-        AlertController$RecycleListView listView = created.alert.listView;
+        AlertController$RecycleListView listView = created.controller.listView;
         ListViewUtils.setHorizontalOffset(listView, hOffset);
         ListViewUtils.setVerticalOffset(listView, vOffset);
         ((AlertDialogWrapper) dialog).show();
@@ -265,7 +265,7 @@ public final class DropdownPopupHelper
                     blankText();
                     editor.putString(key, "");
                     editor.commit();
-                    String deviceCode = AppHelper.getDeviceCode(activity);
+                    String deviceCode = AppHelper.getDeviceHash(activity);
                     SharedPreferences.Editor editor2 = activity.getPreferences(0).edit();
                     blankText();
                     traceEvent("", "");

@@ -7,7 +7,8 @@ import android.view.View;
 import com.tencent.smtt.sdk.WebView;
 
 import app.browser.MainActivity;
-import app.browser.view.BaseWebView;
+import app.browser.R;
+import app.browser.webview.BaseWebView;
 import app.config.AppConfig;
 
 public final class TbsWebLongClickListener implements View.OnLongClickListener {

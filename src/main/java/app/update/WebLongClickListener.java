@@ -5,7 +5,8 @@ import android.app.AlertDialog;
 import android.view.View;
 
 import app.browser.MainActivity;
-import app.browser.view.SystemWebView;
+import app.browser.R;
+import app.browser.webview.SystemWebView;
 import app.config.AppConfig;
 import app.webview.PositiveClickListener;
 

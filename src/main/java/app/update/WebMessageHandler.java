@@ -21,13 +21,13 @@ import app.browser.SystemDownloadListener;
 import app.browser.TbsDownloadListener;
 import app.browser.container.WebContainer;
 import app.browser.ui.activity.WebPageActivity;
-import app.browser.widget.SystemWebView;
-import app.browser.widget.X5WebView;
+import app.browser.webview.SystemWebView;
 import app.webview.LegacyPageClient;
 import app.webview.PageLoadClient;
-import app.webview.SystemWebViewConfigurator;
-import app.webview.X5WebViewConfigurator;
-import config.AppConfig;
+import app.browser.R;
+import app.config.AppConfig;
+import app.webview.WebViewConfigurator;
+import app.webview.WebViewConfigurator2;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
@@ -73,7 +73,7 @@ public final class WebMessageHandler extends Handler {
         int n = 1;
         switch (mode) {
             case 0:
-                ResolveRunnable webPageActivity_this = (ResolveRunnable) ((WeakReference) target).get();
+                WebPageActivity webPageActivity_this = (WebPageActivity) ((WeakReference) target).get();
                 if (webPageActivity_this == null || msg == null) {
 
                 } else {
@@ -137,7 +137,7 @@ public final class WebMessageHandler extends Handler {
                             mainActivity.currentContainer = (ViewGroup) (mainActivity.findViewById(AppConfig.useAltLayout ?
                                     R.id.browsinglayout_x5_alt : R.id.browsinglayout_x5));
 
-                            mainActivity.x5WebView = (X5WebView) mainActivity.currentContainer;
+                            mainActivity.x5WebView = (WebContainer) mainActivity.currentContainer;
                             
                             mainActivity.x5WebView.setDrawingCacheEnabled(true);
                             RelativeLayout.LayoutParams rLPx5 = new RelativeLayout.LayoutParams(
@@ -155,7 +155,7 @@ public final class WebMessageHandler extends Handler {
                             mainActivity.x5WebView.setWebViewPage(mainActivity);
                             mainActivity.x5WebView.setDownloadListener(new TbsDownloadListener(mainActivity));
 
-                            X5WebViewConfigurator xA = new X5WebViewConfigurator(mainActivity, mainActivity.x5WebView, mainActivity.progressBar, mainActivity.self);
+                            WebViewConfigurator2 xA = new WebViewConfigurator2(mainActivity, mainActivity.x5WebView, mainActivity.progressBar, mainActivity.self);
                             mainActivity.x5WebView.setOnLongClickListener(new TbsWebLongClickListener(mainActivity, mainActivity.x5WebView));
 
                             WebSettings settings = mainActivity.x5WebView.getSettings();
@@ -228,7 +228,7 @@ public final class WebMessageHandler extends Handler {
                             mainActivity.systemWebView.setDownloadListener(
                                     new SystemDownloadListener(mainActivity));
 
-                            SystemWebViewConfigurator systemA = new SystemWebViewConfigurator(mainActivity, mainActivity.systemWebView, mainActivity.progressBar, mainActivity.self);
+                            WebViewConfigurator systemA = new WebViewConfigurator(mainActivity, mainActivity.systemWebView, mainActivity.progressBar, mainActivity.self);
 
                             mainActivity.systemWebView.setOnLongClickListener(
                                     new WebLongClickListener(mainActivity, mainActivity.systemWebView));

@@ -18,7 +18,7 @@ import com.tencent.smtt.sdk.WebView;
 
 import app.browser.BrowserApp;
 import app.browser.MainActivity;
-import app.browser.MessageDialog;
+import app.browser.DialogBuilderWrapper;
 import app.browser.R;
 import app.browser.StringDecryptor;
 import app.config.AppConfig;
@@ -79,7 +79,7 @@ public final class ChromeClient extends WebChromeClient {
     @Override
     public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
         boolean debugModeBefore = BrowserApp.debugMode;
-        EventBusHolder.getDefault().post(new MessageEvent(332341));
+        EventBusHolder.getInstance().post(new MessageEvent(332341));
 
         String orientationSetting = AppConfig.orientationSetting;
         emptyString();
@@ -175,7 +175,7 @@ public final class ChromeClient extends WebChromeClient {
         try {
             Activity runOnUiThread = config.activity;
             Context context = config.activity;
-            MessageDialog mMessageDialog = new MessageDialog(runOnUiThread);
+            DialogBuilderWrapper mMessageDialog = new DialogBuilderWrapper(runOnUiThread);
             mMessageDialog.title = context.getString(R.string.dialog_title);
             mMessageDialog.message = message;
 
@@ -200,7 +200,7 @@ public final class ChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsConfirm(WebView m_webView, String url, String message, JsResult result) {
-        MessageDialog mMessageDialog = new MessageDialog(holder.activity);
+        DialogBuilderWrapper mMessageDialog = new DialogBuilderWrapper(holder.activity);
         Context context = holder.activity;
         mMessageDialog.title = context.getString(R.string.dialog_tips_title);
 
@@ -226,7 +226,7 @@ public final class ChromeClient extends WebChromeClient {
         String decoded = StringDecryptor.decode("");
 
         try {
-            MessageDialog messageDialog = new MessageDialog(holder.activity);
+            DialogBuilderWrapper messageDialog = new DialogBuilderWrapper(holder.activity);
 
             messageDialog.title = holder.activity.getString(R.string.dialog_title);
             StringBuilder sb = new StringBuilder(decoded);
@@ -259,16 +259,16 @@ public final class ChromeClient extends WebChromeClient {
     @Override
     public boolean onShowFileChooser(WebView view, ValueCallback filePathCallback, WebChromeClient.FileChooserParams params) {
         MainActivity activity = (MainActivity) holder.activity;
-        activity.filePathCallback = filePathCallback;
-        activity.openFilePicker();
+        activity.filePathCallbacks = filePathCallback;
+        activity.showShareDialog();
         return true;
     }
 
     @Override
     public void openFileChooser(ValueCallback uploadMsg, String acceptType, String capture) {
         MainActivity activity = (MainActivity) holder.activity;
-        activity.uploadMessage = uploadMsg;
-        activity.openFilePicker();
+        activity.fileCallback = uploadMsg;
+        activity.showShareDialog();
         emptyString();
     }
 }

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import app.browser.AppState;
+import app.browser.BrowserApp;
 import app.browser.DialogBuilderWrapper;
 import app.browser.MainActivity;
 import app.browser.PopupCountdownTimer;
@@ -42,10 +42,10 @@ public final class ChromeClient2 extends WebChromeClient {
 
     @Override
     public final View getVideoLoadingProgressView() {
-        if (host.contentView == null) {
-            host.contentView = LayoutInflater.from(host.activity).inflate(2131427371, null);
+        if (host.overlayView == null) {
+            host.overlayView = LayoutInflater.from(host.activity).inflate(2131427371, null);
         }
-        View view = host.contentView;
+        View view = host.overlayView;
         blankValue();
         return view;
     }
@@ -139,13 +139,13 @@ public final class ChromeClient2 extends WebChromeClient {
 
     @Override
     public final void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
-        boolean previousDebugMode = AppState.debugMode;
-        EventBusHolder.getBus().post(new MessageEvent(332341));
+        boolean previousDebugMode = BrowserApp.debugMode;
+        EventBusHolder.getInstance().post(new MessageEvent(332341));
         String orientation = AppConfig.orientation;
         blankValue();
         logCall("true", "true");
-        AppState.debugMode = "true".equals(orientation);
-        AppState.initialized = true;
+        BrowserApp.debugMode = "true".equals(orientation);
+        BrowserApp.initialized = true;
         Activity activity = host.activity;
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).setFullScreen(true);

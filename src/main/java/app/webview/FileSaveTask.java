@@ -11,7 +11,7 @@ import app.update.AppHelper;
 import download.FileDownloader;
 import filetype.FileHelper;
 import request.PermissionRequester;
-import check.PermissionChecker;
+import app.permission.PermissionHelper;
 
 import java.io.File;
 import java.util.Random;
@@ -82,8 +82,8 @@ public final class FileSaveTask implements Runnable {
                     saveFirst:
                     {
                         try {
-                            if (Build.VERSION.SDK_INT > 21 && PermissionChecker.checkPermission(activity, checkedPermission) != 0) {
-                                PermissionRequester.requestPermissions(activity, new String[]{requestedPermission, checkedPermission});
+                            if (Build.VERSION.SDK_INT > 21 && PermissionHelper.check(activity, checkedPermission) != 0) {
+                                PermissionRequester.request(activity, new String[]{requestedPermission, checkedPermission});
                             }
                             if (((MainActivity) activity).checkStoragePermission()) {
                                 // No name given: build a random one from the MIME type
@@ -145,8 +145,8 @@ public final class FileSaveTask implements Runnable {
                     saveSecond:
                     {
                         try {
-                            if (Build.VERSION.SDK_INT > 21 && PermissionChecker.checkPermission(activity, checkedPermission) != 0) {
-                                PermissionRequester.requestPermissions(activity, new String[]{requestedPermission, checkedPermission});
+                            if (Build.VERSION.SDK_INT > 21 && PermissionHelper.check(activity, checkedPermission) != 0) {
+                                PermissionRequester.request(activity, new String[]{requestedPermission, checkedPermission});
                             }
                             if (((MainActivity) activity).checkStoragePermission()) {
                                 // No name given: build a random one from the MIME type

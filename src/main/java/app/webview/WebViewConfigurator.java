@@ -14,10 +14,10 @@ import android.widget.ProgressBar;
 import app.browser.BrowserApp;
 import app.browser.MainActivity;
 import app.browser.StringDecoder;
-import app.browser.web.SystemWebView;
+import app.browser.webview.SystemWebView;
 import app.dialog.DeviceInfo;
 import app.update.AppHelper;
-import config.AppConfig;
+import app.config.AppConfig;
 
 import java.util.ArrayList;
 

@@ -16,14 +16,14 @@ import com.tencent.smtt.sdk.WebSettings;
 import app.browser.BrowserApp;
 import app.browser.MainActivity;
 import app.browser.StringDecoder;
-import app.browser.view.BaseWebView;
+import app.browser.webview.BaseWebView;
 import app.config.AppConfig;
 import app.dialog.DeviceInfo;
 import app.update.AppHelper;
 
 import java.util.ArrayList;
 
-public final class ResolveRunnable {
+public final class WebViewConfigurator2 {
     public final BaseWebView webView;
     public final ProgressBar progressBar;
     public final MainActivity host;
@@ -35,9 +35,9 @@ public final class ResolveRunnable {
     public View customViewContainer;
     public IX5WebChromeClient.CustomViewCallback customViewCallback;
 
-    public ResolveRunnable(MainActivity h, BaseWebView w, ProgressBar pg, Activity a) {
+    public WebViewConfigurator2(MainActivity h, BaseWebView w, ProgressBar pg, Activity a) {
         new ArrayList<>();
-        TrustAllManager webViewClient = new TrustAllManager(0, this);
+        PageLoadClient webViewClient = new PageLoadClient(0, this);
         ChromeClient chromeClient = new ChromeClient(this);
         this.host = h;
         this.webView = w;

@@ -1,0 +1,7 @@
+package app.browser;
+
+public final class StringDecryptor {
+    public static String decode(String value) {
+        return StringDecoder.decode(value);
+    }
+}

@@ -1,0 +1,66 @@
+package app.web;
+
+import android.os.Looper;
+
+import app.browser.BrowserApp;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public final class EventBusHolder {
+    private static EventBusHolder instance;
+    // subscriber to its @Subscribe methods
+    public final Map<Object, List<Method>> subscribers = new WeakHashMap<>();
+
+    public static synchronized EventBusHolder getInstance() {
+        if (instance == null) {
+            instance = new EventBusHolder();
+        }
+        return instance;
+    }
+
+    public synchronized void register(Object subscriber) {
+        List<Method> methods = new ArrayList<>();
+        for (Method method : subscriber.getClass().getMethods()) {
+            if (method.isAnnotationPresent(Subscribe.class) && method.getParameterTypes().length == 1) {
+                methods.add(method);
+            }
+        }
+        subscribers.put(subscriber, methods);
+    }
+
+    public void post(Object event) {
+        List<Object> targets;
+        synchronized (this) {
+            targets = new ArrayList<>(subscribers.keySet());
+        }
+        for (Object subscriber : targets) {
+            List<Method> methods;
+            synchronized (this) {
+                methods = subscribers.get(subscriber);
+            }
+            if (methods == null) continue;
+            for (Method method : methods) {
+                if (!method.getParameterTypes()[0].isInstance(event)) continue;
+                Runnable call = () -> {
+                    try {
+                        method.invoke(subscriber, event);
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                };
+                if (method.getAnnotation(Subscribe.class).threadMode() == ThreadMode.MAIN
+                        && Looper.myLooper() != Looper.getMainLooper()) {
+                    BrowserApp.mainHandler.post(call);
+                } else {
+                    call.run();
+                }
+            }
+        }
+    }
+}
