@@ -1,17 +1,13 @@
 package app.web;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import android.os.Handler;
+import android.os.HandlerThread;
 
-/** A background worker; AppHelper.checkPermissions' callers override onResult. */
+/** A background worker with its own looper; AppHelper.checkPermissions' callers override onResult. */
 public class BooleanCallback {
     public final int kind;
     public final boolean flag;
-    private final ExecutorService executor = Executors.newSingleThreadExecutor(runnable -> {
-        Thread thread = new Thread(runnable);
-        thread.setDaemon(true);
-        return thread;
-    });
+    private Handler handler;
 
     public BooleanCallback(int kind, boolean flag) {
         this.kind = kind;
@@ -19,7 +15,12 @@ public class BooleanCallback {
     }
 
     public void execute(Runnable runnable) {
-        executor.execute(runnable);
+        if (handler == null) {
+            HandlerThread thread = new HandlerThread("worker");
+            thread.start();
+            handler = new Handler(thread.getLooper());
+        }
+        handler.post(runnable);
     }
 
     public void onResult(boolean granted) {

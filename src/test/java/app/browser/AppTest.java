@@ -42,6 +42,7 @@ public abstract class AppTest {
         ConfigStore.values.clear();
         ToastHelper.cache.clear();
         AppHelper.toast = null;
+        AppHelper.worker = null;
         AppHelper.prefs = null;
         AppHelper.limit = 100;
     }
