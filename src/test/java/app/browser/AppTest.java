@@ -45,6 +45,10 @@ public abstract class AppTest {
         AppHelper.worker = null;
         AppHelper.prefs = null;
         AppHelper.limit = 100;
+        // FileProvider keeps the storage roots it found first; the next test may have others
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Launches MainActivity from the launcher, optionally with a URL, and runs its web-view setup. */
