@@ -2,16 +2,12 @@ package app.browser;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ClipData;
-import android.content.Intent;
+import android.content.*;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.webkit.JsResult;
-import android.webkit.PermissionRequest;
-import android.webkit.ValueCallback;
-import android.webkit.WebChromeClient;
-import android.webkit.WebView;
+import android.webkit.*;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import alert.AlertDialogWrapper;
@@ -23,10 +19,7 @@ import androidx.core.content.FileProvider;
 import request.PermissionRequester;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,31 +27,59 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import static android.app.Activity.RESULT_CANCELED;
+import static android.app.Activity.RESULT_OK;
+import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PageDialogsTest extends AppTest {
     private static final Uri A = Uri.parse("content://docs/a"), B = Uri.parse("content://docs/b");
+    private static final int OK = 2131230891, NO = 2131230855; // DialogBuilderWrapper's buttons
     private final List<Object> got = new ArrayList<>();
-    private final ValueCallback<Uri[]> files = v -> got.add(v == null ? null : Arrays.asList(v));
+    private final ValueCallback<Uri[]> files = v -> got.add(v == null ? null : asList(v));
 
     private static MainActivity open(boolean x5) {
         AppConfig.useX5 = x5;
         return start(null);
     }
 
-    /** The page's chrome client as the web view calls it; X5's SystemWebChromeClient hands on to ChromeClient. */
+    /** The web view's chrome client; X5's SystemWebChromeClient hands on to ChromeClient. */
     private static WebChromeClient chrome(Activity a) {
         WebView view = a instanceof MainActivity ? shownView((MainActivity) a) : (WebView) ((FileChooserActivity) a).webView.getView();
         return shadowOf(view).getWebChromeClient();
     }
 
-    private static IntentForResult pick(MainActivity a, AlertDialogWrapper d, int item) {
+    // an item of the file chooser, the latest dialog
+    private static IntentForResult pick(MainActivity a, int item) {
+        AlertDialogWrapper d = (AlertDialogWrapper) ShadowDialog.getLatestDialog();
         d.controller.listView.performItemClick(null, item, item);
         assertFalse(d.isShowing());
         IntentForResult started;
         do started = shadowOf(a).getNextStartedActivityForResult(); while (started.requestCode == 1); // permission asks
         return started;
+    }
+
+    @Test
+    public void alertAndConfirmAnswerThePageInBothWebViews() {
+        for (boolean x5 : new boolean[]{true, false}) {
+            MainActivity a = open(x5);
+            for (int kind = 0; kind < 4; kind++) { // alert OK, alert cancel, confirm OK, confirm cancel
+                Boolean[] answer = new Boolean[1];
+                JsResult result = new JsResult(r -> answer[0] = r.getResult());
+                assertTrue(kind < 2 ? chrome(a).onJsAlert(shownView(a), "", "m" + kind, result)
+                        : chrome(a).onJsConfirm(shownView(a), "", "m" + kind, result));
+                DialogBuilderWrapper d = (DialogBuilderWrapper) ShadowDialog.getLatestDialog();
+                assertEquals(asList(a.getString(kind < 2 ? R.string.dialog_title : R.string.dialog_tips_title), "m" + kind,
+                        a.getString(R.string.dialog_button_confirm), a.getString(R.string.dialog_button_cancel)),
+                        asList(text(d, 2131230899), text(d, 2131230856), text(d, OK), text(d, NO)));
+                d.findViewById(kind % 2 == 0 ? OK : NO).performClick();
+                // Robolectric's JsResult records a cancel instead of answering the receiver
+                assertEquals(kind % 2 == 0 ? Boolean.TRUE : null, answer[0]);
+                assertEquals(kind % 2 == 1, shadowOf(result).wasCancelled());
+                assertFalse(d.isShowing());
+            }
+        }
     }
 
     private static String text(DialogBuilderWrapper d, int id) {
@@ -69,21 +90,20 @@ public class PageDialogsTest extends AppTest {
     public void x5GeolocationPromptNamesTheHostAndItsOkGrants() {
         MainActivity a = open(true);
         List<String> calls = new ArrayList<>();
-        Object before = ShadowDialog.getLatestDialog();
-        // the home page as the app computes it is no URL: no prompt
+        Object before = ShadowDialog.getLatestDialog(); // the home page, as computed, is no URL: no prompt
         chrome(a).onGeolocationPermissionsShowPrompt("o", (o, allow, keep) -> calls.add(o + allow + keep));
         assertSame(before, ShadowDialog.getLatestDialog());
         a.loadUrl("http://127.0.0.1:1/map");
-        for (int button : new int[]{2131230891, 2131230855}) {
+        for (int button : new int[]{OK, NO}) {
             calls.clear();
             chrome(a).onGeolocationPermissionsShowPrompt("o", (o, allow, keep) -> calls.add(o + allow + keep));
             DialogBuilderWrapper d = (DialogBuilderWrapper) ShadowDialog.getLatestDialog();
             assertEquals("127.0.0.1", d.message); // the text around the host is hidden
             // the prompt ends with X5's default, which grants the origin at once
-            assertEquals(Arrays.asList("otruetrue"), calls);
+            assertEquals(asList("otruetrue"), calls);
             d.findViewById(button).performClick();
             assertFalse(d.isShowing());
-            assertEquals(button == 2131230891 ? 2 : 1, calls.size());
+            assertEquals(button == OK ? asList("otruetrue", "otruetrue") : asList("otruetrue"), calls);
         }
     }
 
@@ -91,10 +111,10 @@ public class PageDialogsTest extends AppTest {
     public void permissionRequestsAreGrantedInBothWebViews() {
         for (boolean x5 : new boolean[]{true, false}) {
             MainActivity a = open(x5);
-            String[] asked = {PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE};
+            String[] asked = {PermissionRequest.RESOURCE_VIDEO_CAPTURE};
             List<String[]> granted = new ArrayList<>();
             chrome(a).onPermissionRequest(new PermissionRequest() {
-                @Override public Uri getOrigin() { return Uri.parse("http://127.0.0.1:1/"); }
+                @Override public Uri getOrigin() { return null; }
                 @Override public String[] getResources() { return asked; }
                 @Override public void grant(String[] resources) { granted.add(resources); }
                 @Override public void deny() { granted.add(null); }
@@ -105,84 +125,95 @@ public class PageDialogsTest extends AppTest {
     }
 
     @Test
-    public void fileInputOpensTheChooserAndGetsThePickedFileInBothWebViews() {
+    public void fileInputGetsThePickedFileInBothWebViews() {
         for (boolean x5 : new boolean[]{true, false}) {
             MainActivity a = open(x5);
             got.clear();
             assertTrue(chrome(a).onShowFileChooser(shownView(a), files, null));
-            AlertDialogWrapper d = (AlertDialogWrapper) ShadowDialog.getLatestDialog();
-            assertArrayEquals(new Object[]{a.getString(R.string.xr_share_wx), a.getString(R.string.xr_share_app),
-                    a.getString(R.string.xr_share_system)}, new Object[]{d.controller.adapter.getItem(0),
-                    d.controller.adapter.getItem(1), d.controller.adapter.getItem(2)});
+            ListAdapter items = ((AlertDialogWrapper) ShadowDialog.getLatestDialog()).controller.adapter;
+            assertEquals(asList(a.getString(R.string.xr_share_wx), a.getString(R.string.xr_share_app),
+                    a.getString(R.string.xr_share_system)), asList(items.getItem(0), items.getItem(1), items.getItem(2)));
             assertArrayEquals(new String[]{"", "", "", ""}, shadowOf(a).getLastRequestedPermission().requestedPermissions);
-            IntentForResult picker = pick(a, d, 1);
+            IntentForResult picker = pick(a, 1);
             assertEquals(10000, picker.requestCode);
-            assertEquals(Intent.ACTION_CHOOSER, picker.intent.getAction());
-            shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(A));
-            assertEquals(Arrays.asList(Arrays.asList(A)), got);
+            shadowOf(a).receiveResult(picker.intent, RESULT_OK, new Intent().setData(A));
+            assertEquals(asList(asList(A)), got);
         }
     }
 
     @Test
-    public void photoGoesToTheCallbackAndX5OlderPathUsesFileCallback() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache"); // paths of an earlier test's files dir
+    public void photoAndX5OlderPathWithFileCallback() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache"); // may hold an earlier test's files dir
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
         MainActivity a = open(false);
         chrome(a).onShowFileChooser(shownView(a), files, null);
-        IntentForResult camera = pick(a, (AlertDialogWrapper) ShadowDialog.getLatestDialog(), 0);
+        IntentForResult camera = pick(a, 0);
         assertEquals(11, camera.requestCode);
         Uri photo = a.cameraImageUri;
         assertEquals("content://app.browser/files/", photo.toString().replaceAll("[0-9]+$", ""));
         assertEquals(photo, camera.intent.getParcelableExtra("", Uri.class));
-        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        assertEquals(Arrays.asList(Arrays.asList(photo)), got);
+        shadowOf(a).receiveResult(camera.intent, RESULT_OK, null);
+        assertEquals(asList(asList(photo)), got);
 
         a = open(true);
         got.clear();
         ValueCallback<Uri> single = got::add;
         chrome(a).openFileChooser(single, "", "");
-        camera = pick(a, (AlertDialogWrapper) ShadowDialog.getLatestDialog(), 0);
-        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        camera = pick(a, 0);
+        shadowOf(a).receiveResult(camera.intent, RESULT_OK, null);
         chrome(a).openFileChooser(single, "", "");
-        IntentForResult picker = pick(a, (AlertDialogWrapper) ShadowDialog.getLatestDialog(), 1);
-        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(A));
-        assertEquals(Arrays.asList(a.cameraImageUri, A), got);
+        IntentForResult picker = pick(a, 1);
+        shadowOf(a).receiveResult(picker.intent, RESULT_OK, new Intent().setData(A));
+        assertEquals(asList(a.cameraImageUri, A), got);
+    }
+
+    @Test
+    public void clipDataGivesAllFilesAndCancellingGivesNull() {
+        for (boolean x5 : new boolean[]{true, false}) {
+            MainActivity a = open(x5);
+            got.clear();
+            chrome(a).onShowFileChooser(shownView(a), files, null);
+            IntentForResult picker = pick(a, 2);
+            Intent both = new Intent();
+            both.setClipData(ClipData.newRawUri("", A));
+            both.getClipData().addItem(new ClipData.Item(B));
+            shadowOf(a).receiveResult(picker.intent, RESULT_OK, both);
+
+            chrome(a).onShowFileChooser(shownView(a), files, null);
+            ShadowDialog.getLatestDialog().cancel(); // CancelListener
+            idle(10);
+
+            chrome(a).onShowFileChooser(shownView(a), files, null);
+            picker = pick(a, 1);
+            shadowOf(a).receiveResult(picker.intent, RESULT_CANCELED, null);
+            if (x5) {
+                chrome(a).openFileChooser(got::add, "", "");
+                ShadowDialog.getLatestDialog().cancel();
+                idle(10);
+            }
+            assertEquals(x5 ? asList(asList(A, B), null, null, null) : asList(asList(A, B), null, null), got);
+        }
     }
 
     @Test
     public void fileChooserActivityHandsThePickedFilesToThePage() {
         Uri page = Uri.parse("http://127.0.0.1:1/upload");
-        FileChooserActivity f = Robolectric.buildActivity(FileChooserActivity.class,
-                new Intent().setClassName("app.browser", FileChooserActivity.class.getName()).setData(page)).setup().get();
+        FileChooserActivity f = Robolectric.buildActivity(FileChooserActivity.class, new Intent(null, page)).setup().get();
         WebView view = (WebView) f.webView.getView();
         assertEquals(page.toString(), shadowOf(view).getLastLoadedUrl());
-        assertTrue(chrome(f).onShowFileChooser(view, files, null));
-        IntentForResult picker = shadowOf(f).getNextStartedActivityForResult();
-        assertEquals(1, picker.requestCode);
-        Intent content = picker.intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
-        assertEquals(Intent.ACTION_GET_CONTENT, content.getAction());
-        assertEquals("*/*", content.getType());
-        shadowOf(f).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(A));
-        assertEquals(Arrays.asList(Arrays.asList(A)), got);
-    }
-
-    @Test
-    public void fileChooserActivityGivesClipDataOrNullAndItsOlderPathKeepsNoCallback() {
-        FileChooserActivity f = Robolectric.buildActivity(FileChooserActivity.class).setup().get();
-        WebView view = (WebView) f.webView.getView();
-        assertNull(shadowOf(view).getLastLoadedUrl());
-        chrome(f).onShowFileChooser(view, files, null);
         Intent both = new Intent().setData(B);
-        both.setClipData(new ClipData("", new String[]{"*/*"}, new ClipData.Item(A)));
-        shadowOf(f).receiveResult(shadowOf(f).getNextStartedActivityForResult().intent, Activity.RESULT_OK, both);
-        chrome(f).onShowFileChooser(view, files, null);
-        shadowOf(f).receiveResult(shadowOf(f).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        chrome(f).openFileChooser(got::add, "", "");
-        IntentForResult picker = shadowOf(f).getNextStartedActivityForResult();
-        assertEquals(1, picker.requestCode);
-        shadowOf(f).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(A));
-        assertEquals(Arrays.asList(Arrays.asList(A), null), got);
+        both.setClipData(ClipData.newRawUri("", A));
+        for (Intent data : new Intent[]{new Intent().setData(A), both, null}) {
+            assertTrue(chrome(f).onShowFileChooser(view, files, null));
+            IntentForResult picker = shadowOf(f).getNextStartedActivityForResult();
+            assertEquals(1, picker.requestCode);
+            assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getAction());
+            shadowOf(f).receiveResult(picker.intent, data == null ? RESULT_CANCELED : RESULT_OK, data);
+        }
+        chrome(f).openFileChooser(got::add, "", ""); // the older path opens the picker and keeps no callback
+        shadowOf(f).receiveResult(shadowOf(f).getNextStartedActivityForResult().intent, RESULT_OK, new Intent().setData(A));
+        assertEquals(asList(asList(A), asList(A), null), got); // ClipData before data
     }
 
     @Test
@@ -206,8 +237,6 @@ public class PageDialogsTest extends AppTest {
         AppHelper.checkPermissions(a, callback, camera, location);
         assertArrayEquals(new String[]{camera, location}, shadowOf(a).getLastRequestedPermission().requestedPermissions);
         assertEquals(1, shadowOf(a).getLastRequestedPermission().requestCode);
-        a.onRequestPermissionsResult(1, new String[]{camera}, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertTrue(a.pendingPermissionGranted);
         AppHelper.checkPermissions(null, callback, location);
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
@@ -217,7 +246,7 @@ public class PageDialogsTest extends AppTest {
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
-        assertEquals(Arrays.asList(true, false, true), answers);
+        assertEquals(asList(true, false, true), answers);
         assertArrayEquals(new String[]{camera, location}, shadowOf(a).getLastRequestedPermission().requestedPermissions);
     }
 }

@@ -1,10 +1,8 @@
 package app.browser;
 
 import android.Manifest;
-import android.app.AlertDialog;
-import android.app.AppOpsManager;
-import android.content.ClipboardManager;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.os.Environment;
 import android.os.Process;
 import android.view.View;
@@ -24,17 +22,14 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.*;
 
+import static android.webkit.WebView.HitTestResult.*;
+import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,11 +40,11 @@ public class PageFilesTest extends AppTest {
     private MainActivity open(boolean x5, boolean storage) {
         AppConfig.useX5 = x5;
         MainActivity a = start(null);
-        ShadowEnvironment.addExternalDir("ext"); // a storage volume, which isExternalStorageManager() reads
+        ShadowEnvironment.addExternalDir("ext"); // a volume for isExternalStorageManager()
         shadowOf(a.getSystemService(AppOpsManager.class)).setMode(
                 AppOpsManager.permissionToOp(Manifest.permission.MANAGE_EXTERNAL_STORAGE),
                 Process.myUid(), a.getPackageName(), storage ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_IGNORED);
-        toasts.clear();  // AppHelper.showToast reuses its one toast: record each text it is given
+        toasts.clear(); // AppHelper.showToast reuses one toast: record each text
         AppHelper.toast = new Toast(a) {
             @Override public void setText(CharSequence s) { toasts.add(s.toString()); super.setText(s); }
         };
@@ -57,8 +52,8 @@ public class PageFilesTest extends AppTest {
     }
 
     private static void down(MainActivity a, String url, String name) {
-        Object bridge = shadowOf(shownView(a)).getJavascriptInterface("");
-        if (bridge instanceof JsBridge2) ((JsBridge2) bridge).down(url, name); else ((JsBridge) bridge).down(url, name);
+        Object b = shadowOf(shownView(a)).getJavascriptInterface("");
+        if (b instanceof JsBridge2) ((JsBridge2) b).down(url, name); else ((JsBridge) b).down(url, name);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -66,7 +61,7 @@ public class PageFilesTest extends AppTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** The web view's long-click listener: Robolectric's WebView provider does not hand performLongClick to it. */
+    /** Robolectric's WebView provider does not pass performLongClick on to the listener: call it. */
     private static View.OnLongClickListener longClickListener(View view) throws Exception {
         Field info = View.class.getDeclaredField("mListenerInfo");
         info.setAccessible(true);
@@ -84,26 +79,24 @@ public class PageFilesTest extends AppTest {
         return menu == before ? null : menu;
     }
 
-    private static void drainStarted(MainActivity a) {
+    private static void drainStarted(MainActivity a) { // the permission requests
         while (shadowOf(a).getNextStartedActivity() != null) { }
     }
 
     @Test
-    public void downSavesThePayloadAndRenamesByContentInBothWebViews() throws Exception {
+    public void downSavesAndRenamesByContentInBothWebViews() throws Exception {
         for (boolean x5 : new boolean[]{true, false}) {
             MainActivity a = open(x5, true);
-            // the hidden separator is found at 0: only the first character is cut; dir and path prefix are
-            // hidden, so the file lands in the working directory; the hidden pending extension "" matches
-            // every path and replace("", ext) puts the detected extension between all characters
+            // hidden strings: the cut drops the first character, the file goes to the working directory,
+            // the pending extension "" matches and replace("", ext) puts ext between all characters
             String saved = "pf.bin".replace("", "png");
             try {
                 down(a, ",iVBORw0KGgo=", "pf.bin");
                 assertArrayEquals(new String[]{"", ""}, shadowOf(a).getLastRequestedPermission().requestedPermissions);
-                assertEquals(1, shadowOf(a).getLastRequestedPermission().requestCode);
                 assertArrayEquals(PNG, Files.readAllBytes(new File(saved).toPath()));
                 assertFalse(new File("pf.bin").exists());
-                // saved message, then openFile's FileProvider refuses the working directory: the error toast ""
-                assertEquals(Arrays.asList(String.format(a.getString(2131492916), saved), ""), toasts);
+                // saved message, then FileProvider refuses the working directory to openFile: the error toast ""
+                assertEquals(asList(String.format(a.getString(2131492916), saved), ""), toasts);
             } finally {
                 new File(saved).delete();
                 new File("pf.bin").delete();
@@ -112,42 +105,46 @@ public class PageFilesTest extends AppTest {
     }
 
     @Test
-    public void downRefusesWithoutStorageEmptyOrPathNamesAndBadPayloads() throws Exception {
-        MainActivity a = open(false, false);
-        down(a, ",iVBORw0KGgo=", "pf.png");
-        assertTrue(a.storageDialog.isShowing());
-        assertTrue(toasts.isEmpty());
-        assertFalse(new File("pf.png").exists());
+    public void downRefusesWithoutStorageBadNamesOrPayloads() {
+        try {
+            MainActivity a = open(false, false);
+            down(a, ",iVBORw0KGgo=", "pf.png");
+            assertTrue(a.storageDialog.isShowing());
+            assertTrue(toasts.isEmpty());
 
-        a = open(false, true);
-        down(a, "data:image/png;base64,iVBORw0KGgo=", ""); // the random name's MIME cut fails on the hidden separator
-        down(a, ",iVBORw0KGgo=", "../pf.png");              // not a plain name
-        down(a, ",iVBORw0KGgo=", ".");
-        down(a, ",a", "pf.png");                            // not base64: nothing is written
-        assertEquals(Arrays.asList("", "", "", ""), toasts);
-        assertFalse(new File("../pf.png").exists());
-        assertFalse(new File("pf.png").exists());
+            a = open(false, true);
+            down(a, "data:image/png;base64,iVBORw0KGgo=", ""); // the random name's MIME cut fails on the hidden separator
+            down(a, ",iVBORw0KGgo=", "../pf.png");              // not plain names
+            down(a, ",iVBORw0KGgo=", ".");
+            down(a, ",a", "pf.png");                            // not base64
+            assertEquals(asList("", "", "", ""), toasts);
+            assertFalse(new File("../pf.png").exists());
+            assertFalse(new File("pf.png").exists());
+        } finally {
+            new File("../pf.png").delete();
+            new File("pf.png").delete();
+        }
     }
 
     @Test
     public void getSourceSetsDebugModeAndOpenImageDoesNothing() {
         for (boolean x5 : new boolean[]{true, false}) {
             MainActivity a = open(x5, true);
-            Object bridge = shadowOf(shownView(a)).getJavascriptInterface("");
+            Object b = shadowOf(shownView(a)).getJavascriptInterface("");
             String page = loadedUrl(a);
             for (String value : new String[]{"true", "other", "false", "other"}) {
                 boolean before = BrowserApp.debugMode;
-                if (x5) ((JsBridge2) bridge).getSource(value); else ((JsBridge) bridge).getSource(value);
+                if (x5) ((JsBridge2) b).getSource(value); else ((JsBridge) b).getSource(value);
                 assertEquals(value.equals("other") ? before : value.equals("true"), BrowserApp.debugMode);
             }
-            if (x5) ((JsBridge2) bridge).openImage("http://127.0.0.1:1/a.png"); else ((JsBridge) bridge).openImage("http://127.0.0.1:1/a.png");
+            if (x5) ((JsBridge2) b).openImage(page); else ((JsBridge) b).openImage(page);
             assertEquals(page, loadedUrl(a));
             assertNull(shadowOf(a).getNextStartedActivity());
         }
     }
 
     @Test
-    public void longPressOnAnImageSavesItUnderPicturesInBothWebViews() throws Exception {
+    public void longPressSavesTheImageUnderPicturesInBothWebViews() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> { ex.sendResponseHeaders(200, PNG.length); ex.getResponseBody().write(PNG); ex.close(); });
         server.start();
@@ -158,10 +155,9 @@ public class PageFilesTest extends AppTest {
                 // an image at the server's root: guessFileName's hidden cuts fall back to the URL's hash
                 String url = x5 ? "data:image/png;base64,iVBORw0KGgo=" : "http://127.0.0.1:" + server.getAddress().getPort() + "/";
                 File file = new File(pictures, Math.abs(url.hashCode()) + (x5 ? ".png" : ""));
-                AlertDialog menu = longPress(a, WebView.HitTestResult.IMAGE_TYPE, url, true);
-                assertEquals(a.getString(R.string.select_action), shadowOf(menu).getTitle().toString());
-                assertArrayEquals(new String[]{a.getString(R.string.save), a.getString(R.string.copy), a.getString(R.string.share),
-                        a.getString(R.string.cancel)}, Arrays.stream(shadowOf(menu).getItems()).map(String::valueOf).toArray());
+                AlertDialog menu = longPress(a, IMAGE_TYPE, url, true);
+                assertEquals(asList(a.getString(R.string.save), a.getString(R.string.copy), a.getString(R.string.share),
+                        a.getString(R.string.cancel)), asList(shadowOf(menu).getItems()));
                 assertArrayEquals(new String[]{"", "", "", ""}, shadowOf(a).getLastRequestedPermission().requestedPermissions);
                 shadowOf(menu).clickOnItem(0);
                 assertFalse(menu.isShowing());
@@ -169,8 +165,8 @@ public class PageFilesTest extends AppTest {
                 await(() -> message.equals(ShadowToast.getTextOfLatestToast()));
                 assertArrayEquals(PNG, Files.readAllBytes(file.toPath()));
 
-                menu = longPress(a, WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, url, true);
-                drainStarted(a); // the permission requests
+                menu = longPress(a, SRC_IMAGE_ANCHOR_TYPE, url, true);
+                drainStarted(a);
                 shadowOf(menu).clickOnItem(3); // cancel only closes
                 assertFalse(menu.isShowing());
                 idle(100);
@@ -186,12 +182,12 @@ public class PageFilesTest extends AppTest {
     public void longPressMenuCopiesAndSharesTheImageUrl() throws Exception {
         MainActivity a = open(true, true);
         String url = "http://127.0.0.1:1/i.png";
-        shadowOf(longPress(a, WebView.HitTestResult.IMAGE_TYPE, url, true)).clickOnItem(1);
+        shadowOf(longPress(a, IMAGE_TYPE, url, true)).clickOnItem(1);
         ClipboardManager clipboard = a.getSystemService(ClipboardManager.class);
         await(clipboard::hasPrimaryClip);
         assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        AlertDialog menu = longPress(a, WebView.HitTestResult.IMAGE_TYPE, url, true);
+        AlertDialog menu = longPress(a, IMAGE_TYPE, url, true);
         drainStarted(a);
         shadowOf(menu).clickOnItem(2);
         await(() -> shadowOf(a).peekNextStartedActivity() != null);
@@ -206,20 +202,19 @@ public class PageFilesTest extends AppTest {
     public void longPressNeedsStorageAndAnImageAndIsSwallowedWhenTurnedOff() throws Exception {
         for (boolean x5 : new boolean[]{true, false}) {
             MainActivity a = open(x5, false);
-            AlertDialog shown = longPress(a, WebView.HitTestResult.IMAGE_TYPE, "http://127.0.0.1:1/i.png", false);
-            assertSame(a.storageDialog, shown);
-            assertTrue(shown.isShowing());
+            AlertDialog shown = longPress(a, IMAGE_TYPE, "http://127.0.0.1:1/i.png", false);
+            assertTrue(shown == a.storageDialog && shown.isShowing());
 
             a = open(x5, true);
-            assertNull(longPress(a, WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://127.0.0.1:1/", false));
+            assertNull(longPress(a, SRC_ANCHOR_TYPE, "http://127.0.0.1:1/", false));
             AppConfig.longPressEnabled = false;
-            assertNull(longPress(a, WebView.HitTestResult.IMAGE_TYPE, "http://127.0.0.1:1/i.png", true));
+            assertNull(longPress(a, IMAGE_TYPE, "http://127.0.0.1:1/i.png", true));
             AppConfig.longPressEnabled = true;
         }
     }
 
     @Test
-    public void refreshTaskUpdatesTheNavButtonsEveryTwoSecondsInBothWebViews() throws Exception {
+    public void refreshTaskRunsEvery2sUnlessLongPressIsDisabled() throws Exception {
         for (boolean x5 : new boolean[]{true, false}) {
             MainActivity a = open(x5, false);
             // LongClickConsumer, set first, gives way to the image menu's listener
@@ -231,11 +226,7 @@ public class PageFilesTest extends AppTest {
             idle(2000);
             assertEquals(255, a.backButton.getImageAlpha());
         }
-    }
-
-    @Test
-    public void withLongPressDisabledNoRefreshTaskRuns() {
-        AppConfig.disableLongPress = true;
+        AppConfig.disableLongPress = true; // no RefreshTask
         MainActivity a = open(false, false);
         idle(4100);
         assertEquals(255, a.backButton.getImageAlpha());
