@@ -6,10 +6,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.util.Base64;
 
 import app.browser.MainActivity;
 import app.browser.R;
+import download.FileDownloader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,9 +41,7 @@ public final class ImageSaveTask implements Runnable {
                     File file;
                     if (url.startsWith("data:")) {
                         file = new File(dir, Math.abs(url.hashCode()) + ".png");
-                        try (OutputStream out = new FileOutputStream(file)) {
-                            out.write(Base64.decode(url.substring(url.indexOf(',') + 1), Base64.DEFAULT));
-                        }
+                        FileDownloader.save(url.substring(url.indexOf(',') + 1), file.getPath());
                     } else {
                         file = new File(dir, MainActivity.guessFileName(url));
                         try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(file)) {

@@ -8,6 +8,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -35,17 +36,13 @@ public final class EventBusHolder {
     }
 
     public void post(Object event) {
-        List<Object> targets;
+        Map<Object, List<Method>> targets;
         synchronized (this) {
-            targets = new ArrayList<>(subscribers.keySet());
+            targets = new HashMap<>(subscribers);
         }
-        for (Object subscriber : targets) {
-            List<Method> methods;
-            synchronized (this) {
-                methods = subscribers.get(subscriber);
-            }
-            if (methods == null) continue;
-            for (Method method : methods) {
+        for (Map.Entry<Object, List<Method>> target : targets.entrySet()) {
+            Object subscriber = target.getKey();
+            for (Method method : target.getValue()) {
                 if (!method.getParameterTypes()[0].isInstance(event)) continue;
                 Runnable call = () -> {
                     try {
