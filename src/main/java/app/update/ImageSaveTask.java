@@ -40,7 +40,7 @@ public final class ImageSaveTask implements Runnable {
                     dir.mkdirs();
                     File file;
                     if (url.startsWith("data:")) {
-                        file = new File(dir, Math.abs(url.hashCode()) + ".png");
+                        file = new File(dir, Math.abs(url.hashCode()) + "." + url.substring(url.indexOf("image/") + 6, url.indexOf(';')));
                         FileDownloader.save(url.substring(url.indexOf(',') + 1), file.getPath());
                     } else {
                         file = new File(dir, MainActivity.guessFileName(url));

@@ -153,8 +153,8 @@ public class PageFilesTest extends AppTest {
             for (boolean x5 : new boolean[]{false, true}) {
                 MainActivity a = open(x5, true);
                 // an image at the server's root: guessFileName's hidden cuts fall back to the URL's hash
-                String url = x5 ? "data:image/png;base64,iVBORw0KGgo=" : "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-                File file = new File(pictures, Math.abs(url.hashCode()) + (x5 ? ".png" : ""));
+                String url = x5 ? "data:image/gif;base64,R0lGODlh" : "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+                File file = new File(pictures, Math.abs(url.hashCode()) + (x5 ? ".gif" : ""));
                 AlertDialog menu = longPress(a, IMAGE_TYPE, url, true);
                 assertEquals(asList(a.getString(R.string.save), a.getString(R.string.copy), a.getString(R.string.share),
                         a.getString(R.string.cancel)), asList(shadowOf(menu).getItems()));
@@ -163,7 +163,7 @@ public class PageFilesTest extends AppTest {
                 assertFalse(menu.isShowing());
                 String message = String.format(a.getString(R.string.file_saved), file.getAbsolutePath());
                 await(() -> message.equals(ShadowToast.getTextOfLatestToast()));
-                assertArrayEquals(PNG, Files.readAllBytes(file.toPath()));
+                assertArrayEquals(x5 ? "GIF89a".getBytes() : PNG, Files.readAllBytes(file.toPath()));
 
                 menu = longPress(a, SRC_IMAGE_ANCHOR_TYPE, url, true);
                 drainStarted(a);
