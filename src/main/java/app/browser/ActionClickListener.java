@@ -102,7 +102,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 activity.getClass();
                 try {
                     camera = Camera.open();
-                    hasCamera = true;
+                    hasCamera = camera != null;
                 } catch (Exception e) {
                     hasCamera = false;
                     camera = null;

@@ -1,5 +1,7 @@
 package app.browser;
 
+import android.net.Uri;
+
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
@@ -22,6 +24,7 @@ public final class FileChooserChromeClient extends WebChromeClient {
 
     @Override
     public final void openFileChooser(ValueCallback valueCallback, String acceptType, String capture) {
+        this.owner.filePathCallback = uris -> valueCallback.onReceiveValue(uris == null ? null : ((Uri[]) uris)[0]);
         FileChooserActivity.openChooser(this.owner);
         emptyString();
     }

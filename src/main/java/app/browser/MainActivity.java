@@ -115,7 +115,7 @@ public class MainActivity extends Activity
 
     public static final Pattern schemePattern = Pattern.compile(StringDecoder.decode(""),
     		Pattern.CASE_INSENSITIVE);
-    public static long lastBackPressMillis = System.currentTimeMillis();
+    public static long lastBackPressMillis = 0;
 
     public MainActivity self;
     public URL initialUrl;
@@ -630,8 +630,11 @@ public class MainActivity extends Activity
                     try {
                         FileOutputStream fos1 = new FileOutputStream(file1);
                         boolean compressed = image.compress(Bitmap.CompressFormat.PNG, 100, fos1);
-                        fos1.flush();
-                        fos1.close();
+                        try {
+                            fos1.flush();
+                        } finally {
+                            fos1.close();
+                        }
                         if (compressed) {
                             filePath = file1.getAbsolutePath();
                         }
@@ -668,10 +671,11 @@ public class MainActivity extends Activity
                 List<String> contentType = headerFields.get(StringDecoder.decode(""));
                 if (contentType == null)
                 {
+                    connClass.disconnect();
                     return false;
                 }
                 String string = contentType.toString();
-                if (string.contains(StringDecoder.decode(""))) return false;
+                if (string.contains(StringDecoder.decode(""))) { connClass.disconnect(); return false; }
                 List<String> cookies = headerFields.get(StringDecoder.decode(""));
                 if (cookies != null)
                 {
@@ -1128,6 +1132,7 @@ public class MainActivity extends Activity
     @Override
     public final void onDestroy()
     {
+        EventBusHolder.getInstance().unregister(this);
         if (messageHandler != null)
         {
             messageHandler.removeCallbacksAndMessages(null);

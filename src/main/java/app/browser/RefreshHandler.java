@@ -41,7 +41,7 @@ extends AppConfig {
                     url = ((MainActivity)this.holder.target).x5WebView.getUrl();
                     emptyString();
                     noOp("", "");
-                    if (url.endsWith(StringDecoder.decode(""))) {
+                    if (url == null || url.endsWith(StringDecoder.decode(""))) {
                         MainActivity main = (MainActivity)this.holder.target;
                         main.x5WebView.loadUrl(main.currentUrl);
                     } else {
@@ -57,7 +57,7 @@ extends AppConfig {
             url = ((MainActivity)this.holder.target).systemWebView.getUrl();
             emptyString();
             noOp("", "");
-            if (url.endsWith(StringDecoder.decode(""))) {
+            if (url == null || url.endsWith(StringDecoder.decode(""))) {
                 MainActivity main = (MainActivity)this.holder.target;
                 main.systemWebView.loadUrl(main.currentUrl);
             } else {

@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
-import android.os.Looper;
 import android.provider.Settings;
 import android.text.InputType;
 import android.util.Log;
@@ -21,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.browser.BrowserApp;
 import app.browser.MainActivity;
 import app.browser.StringDecoder;
 import app.dialog.ActionClickListener;
@@ -165,6 +165,7 @@ public abstract class AppHelper {
 
                         if_shouldnt_reflect_this();
                         Log.i(StringDecoder.decode(""), str + "" + z);
+                        if (!z) break;
                     }
                 }
             }
@@ -270,9 +271,8 @@ public abstract class AppHelper {
             }
             toast.show();
         } catch (Exception ignored) {
-            Looper.prepare();
-            toast.makeText(context, str, 0).show();
-            Looper.loop();
+            // not a looper thread: show it from the main one
+            BrowserApp.mainHandler.post(() -> Toast.makeText(context, str, 0).show());
         }
         if_shouldnt_reflect_this();
     }

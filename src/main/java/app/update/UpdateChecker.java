@@ -57,6 +57,8 @@ public final class UpdateChecker implements Runnable {
             while ((len = inStream.read(buffer)) != -1) {
                 baos.write(buffer, 0, len);
             }
+            inStream.close();
+            conn.disconnect();
             downloaded = true;
         }
         catch (Exception e) {}
@@ -87,9 +89,8 @@ public final class UpdateChecker implements Runnable {
                 try {
                     versionCode = c.getApplicationContext().getPackageManager().getPackageInfo(c.getPackageName(), 0).versionCode;
                 } catch (Exception e) {}
-                String currVerCode = "" + versionCode;
 
-                if (!currVerCode.equals(newVerCode)) {
+                if (Long.parseLong(newVerCode) > versionCode) {
                     Looper.prepare();
                     AlertDialog promptDialog = new AlertDialog.Builder(c).create();
                     promptDialog.setTitle(StringDecoder.decode(""));

@@ -190,10 +190,10 @@ public final class WebMessageHandler extends Handler {
                             settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
                             mainActivity.x5WebView.setWebViewClient(
                                     new PageLoadClient(n, mainActivity));
+                            long startTime = System.currentTimeMillis();
                             if (!AppConfig.skipHomePage) {
                                 mainActivity.loadHomePage();
                             }
-                            long startTime = System.currentTimeMillis();
                             if_shouldnt_reflect_this();
                             String firstLabelX5 = StringDecoder.decode("");
                             String loadTimeMessage = (new StringBuilder(firstLabelX5)).append(System.currentTimeMillis() - startTime).toString();

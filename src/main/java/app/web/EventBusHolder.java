@@ -35,6 +35,10 @@ public final class EventBusHolder {
         subscribers.put(subscriber, methods);
     }
 
+    public synchronized void unregister(Object subscriber) {
+        subscribers.remove(subscriber);
+    }
+
     public void post(Object event) {
         Map<Object, List<Method>> targets;
         synchronized (this) {

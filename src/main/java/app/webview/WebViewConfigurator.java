@@ -91,7 +91,7 @@ public final class WebViewConfigurator {
         if (!"".equals(userAgent)) {
             settings3.setUserAgentString(AppConfig.userAgent);
         }
-        settings3.setMixedContentMode(0);
+        settings3.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         if (AppConfig.cacheEnabled) {
             webView.getContext();
             settings3.setCacheMode(-1);
@@ -111,7 +111,7 @@ public final class WebViewConfigurator {
         ignore("", "");
         String path = context6.getDir(StringDecoder.decode(""), 4).getPath();
         settings3.setDatabasePath(path);
-        settings3.setMixedContentMode(0);
+        settings3.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         settings3.setLoadsImagesAutomatically(true);
         settings3.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.setEnabled(true);

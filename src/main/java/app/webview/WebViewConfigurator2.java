@@ -77,8 +77,8 @@ public final class WebViewConfigurator2 {
         settings.setSupportMultipleWindows(false);//多窗口
         settings.setLoadWithOverviewMode(true);
 
-        //Allow loading of both non-secure and secure content
-        settings.setMixedContentMode(0);
+        //Block non-secure scripts and frames on secure pages
+        settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         String s1 = AppConfig.userAgent;
         if (!"".equals(s1)) settings.setUserAgentString(AppConfig.userAgent);
 
@@ -103,8 +103,8 @@ public final class WebViewConfigurator2 {
         String databasePath = webView.getContext().getDir(StringDecoder.decode(""), 4).getPath();
         settings.setDatabasePath(databasePath);
 
-        //支持混合加载http内容和https内容，见webview出于安全原因不允许加载http和https混合内容的处理方法
-        settings.setMixedContentMode(0);//允许https和http加载
+        //Block non-secure scripts and frames on secure pages
+        settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         settings.setLoadsImagesAutomatically(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);

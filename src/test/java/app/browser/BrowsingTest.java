@@ -177,6 +177,8 @@ public class BrowsingTest extends AppTest {
             event.url = U + "event";
             EventBusHolder.getInstance().post(event);
             assertEquals(U + "event", loadedUrl(a));
+            a.onDestroy(); // a destroyed page takes no more events
+            assertFalse(EventBusHolder.getInstance().subscribers.containsKey(a));
         }
     }
 
@@ -223,14 +225,31 @@ public class BrowsingTest extends AppTest {
         }
     }
 
+    static PtrHandler handler(PtrFrameLayout frame) throws Exception {
+        Field f = PtrFrameLayout.class.getDeclaredField("mPtrHandler");
+        f.setAccessible(true);
+        return (PtrHandler) f.get(frame);
+    }
+
+    @Test
+    public void pullBeforeAnyPageLoadsTheCurrentUrl() throws Exception {
+        AppConfig.useAltLayout = true;
+        AppConfig.skipHomePage = true;
+        for (boolean x5 : BOTH) {
+            MainActivity a = open(x5);
+            assertNull(loadedUrl(a));
+            PtrFrameLayout frame = a.findViewById(x5 ? R.id.x5ptrflframe : R.id.systemptrflframe);
+            handler(frame).onRefreshBegin(frame);
+            assertEquals(a.currentUrl, loadedUrl(a));
+        }
+    }
+
     @Test
     public void pullRefreshesOnlyAtTheTopOfThePage() throws Exception {
         AppConfig.useAltLayout = true;
         MainActivity a = start(null);
         PtrFrameLayout frame = a.findViewById(R.id.x5ptrflframe);
-        Field f = PtrFrameLayout.class.getDeclaredField("mPtrHandler");
-        f.setAccessible(true);
-        PtrHandler handler = (PtrHandler) f.get(frame);
+        PtrHandler handler = handler(frame);
         assertTrue(handler.checkCanDoRefresh(frame, a.currentContainer, frame.getHeaderView()));
         ScrollView scrolled = new ScrollView(a);
         View tall = new View(a);

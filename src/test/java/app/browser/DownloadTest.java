@@ -148,7 +148,7 @@ public class DownloadTest extends AppTest {
     }
 
     @Test
-    public void downloadsTurnedOffShowUrlIsNull() {
+    public void downloadsTurnedOffShowUrlIsNull() throws Exception {
         AppConfig.allowDownload = false;
         MainActivity activity = start(null);
         String page = loadedUrl(activity);
@@ -156,6 +156,15 @@ public class DownloadTest extends AppTest {
         idle(50);
         assertEquals(activity.getString(R.string.xr_url_is_null), toast());
         assertEquals(page, loadedUrl(activity));
+        // a thread without a looper hands its toast to the main thread and ends
+        AppHelper.toast = null;
+        Thread plain = new Thread(() -> AppHelper.showToast(activity, page));
+        plain.setDaemon(true);
+        plain.start();
+        plain.join(1000);
+        assertFalse(plain.isAlive());
+        idle(10);
+        assertEquals(page, toast());
     }
 
     @Test

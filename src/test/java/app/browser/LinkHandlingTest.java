@@ -242,6 +242,16 @@ public class LinkHandlingTest extends AppTest {
     }
 
     @Test
+    public void configuratorsBlockInsecureScriptsAndFramesOnSecurePages() {
+        for (boolean x5 : BOTH) {
+            MainActivity a = open(x5);
+            if (x5) new WebViewConfigurator2(a, a.x5WebView, a.progressBar, a);
+            else new WebViewConfigurator(a, a.systemWebView, a.progressBar, a);
+            assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, shownView(a).getSettings().getMixedContentMode());
+        }
+    }
+
+    @Test
     public void sslErrorsAreCancelledAndRequestsPassThrough() {
         for (boolean x5 : BOTH) {
             MainActivity a = open(x5);

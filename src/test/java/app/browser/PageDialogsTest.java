@@ -211,9 +211,9 @@ public class PageDialogsTest extends AppTest {
             assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getAction());
             shadowOf(f).receiveResult(picker.intent, data == null ? RESULT_CANCELED : RESULT_OK, data);
         }
-        chrome(f).openFileChooser(got::add, "", ""); // the older path opens the picker and keeps no callback
+        chrome(f).openFileChooser(got::add, "", ""); // the older path takes one Uri
         shadowOf(f).receiveResult(shadowOf(f).getNextStartedActivityForResult().intent, RESULT_OK, new Intent().setData(A));
-        assertEquals(asList(asList(A), asList(A), null), got); // ClipData before data
+        assertEquals(asList(asList(A), asList(A), null, A), got); // ClipData before data
     }
 
     @Test
@@ -228,8 +228,9 @@ public class PageDialogsTest extends AppTest {
         assertFalse(AppHelper.hasPermissions(a, new String[]{camera}));
         shadowOf(a.getApplication()).grantPermissions(camera);
         assertEquals(PackageManager.PERMISSION_GRANTED, PermissionHelper.check(a, camera));
-        // each named permission overrides the answer of the one before; "" and null are skipped
-        assertTrue(AppHelper.hasPermissions(a, new String[]{location, camera, "", null}));
+        // true only when every named permission is granted; "" and null are skipped
+        assertTrue(AppHelper.hasPermissions(a, new String[]{camera, "", null}));
+        assertFalse(AppHelper.hasPermissions(a, new String[]{location, camera}));
         assertFalse(AppHelper.hasPermissions(a, new String[]{camera, location}));
         assertFalse(AppHelper.hasPermissions(null, new String[]{camera}));
 
