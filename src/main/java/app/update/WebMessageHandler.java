@@ -22,12 +22,12 @@ import app.browser.TbsDownloadListener;
 import app.browser.container.WebContainer;
 import app.browser.ui.activity.WebPageActivity;
 import app.browser.webview.SystemWebView;
-import app.webview.LegacyPageClient;
-import app.webview.PageLoadClient;
+import app.webview.SystemPageLoadClient;
+import app.webview.X5PageLoadClient;
 import app.browser.R;
 import app.config.AppConfig;
-import app.webview.WebViewConfigurator;
-import app.webview.WebViewConfigurator2;
+import app.webview.SystemWebViewConfigurator;
+import app.webview.X5WebViewConfigurator;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
@@ -155,7 +155,7 @@ public final class WebMessageHandler extends Handler {
                             mainActivity.x5WebView.setWebViewPage(mainActivity);
                             mainActivity.x5WebView.setDownloadListener(new TbsDownloadListener(mainActivity));
 
-                            WebViewConfigurator2 xA = new WebViewConfigurator2(mainActivity, mainActivity.x5WebView, mainActivity.progressBar, mainActivity.self);
+                            X5WebViewConfigurator xA = new X5WebViewConfigurator(mainActivity, mainActivity.x5WebView, mainActivity.progressBar, mainActivity.self);
                             mainActivity.x5WebView.setOnLongClickListener(new TbsWebLongClickListener(mainActivity, mainActivity.x5WebView));
 
                             WebSettings settings = mainActivity.x5WebView.getSettings();
@@ -189,7 +189,7 @@ public final class WebMessageHandler extends Handler {
                             settings.setGeolocationDatabasePath(mainActivity.getDir(geolocationPath, 0).getPath());
                             settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
                             mainActivity.x5WebView.setWebViewClient(
-                                    new PageLoadClient(n, mainActivity));
+                                    new X5PageLoadClient(n, mainActivity));
                             long startTime = System.currentTimeMillis();
                             if (!AppConfig.skipHomePage) {
                                 mainActivity.loadHomePage();
@@ -228,14 +228,14 @@ public final class WebMessageHandler extends Handler {
                             mainActivity.systemWebView.setDownloadListener(
                                     new SystemDownloadListener(mainActivity));
 
-                            WebViewConfigurator systemA = new WebViewConfigurator(mainActivity, mainActivity.systemWebView, mainActivity.progressBar, mainActivity.self);
+                            SystemWebViewConfigurator systemA = new SystemWebViewConfigurator(mainActivity, mainActivity.systemWebView, mainActivity.progressBar, mainActivity.self);
 
                             mainActivity.systemWebView.setOnLongClickListener(
                                     new WebLongClickListener(mainActivity, mainActivity.systemWebView));
 
 
                             mainActivity.systemWebView.setWebViewClient(
-                                    new LegacyPageClient(n, mainActivity));
+                                    new SystemPageLoadClient(n, mainActivity));
                             android.webkit.WebSettings settings = mainActivity.systemWebView.getSettings();
                             settings.setAllowFileAccess(true);
                             settings.setLayoutAlgorithm(android.webkit.WebSettings.LayoutAlgorithm.NARROW_COLUMNS);

@@ -44,14 +44,14 @@ public final class AnimatorEndListener implements Animator.AnimatorListener {
         switch (id) {
             case 0:
                 {
-                    WebViewConfigurator cfg = (WebViewConfigurator) target;
+                    SystemWebViewConfigurator cfg = (SystemWebViewConfigurator) target;
                     cfg.progressAnimator.removeAllUpdateListeners();
                     cfg.progressAnimator.removeAllListeners();
                     return;
                 }
             default:
                 {
-                    WebViewConfigurator2 cfg2 = (WebViewConfigurator2) target;
+                    X5WebViewConfigurator cfg2 = (X5WebViewConfigurator) target;
                     cfg2.progressAnimator.removeAllUpdateListeners();
                     cfg2.progressAnimator.removeAllListeners();
                     return;

@@ -17,7 +17,7 @@ public final class ProgressUpdateListener implements ValueAnimator.AnimatorUpdat
             case 0:
                 {
                     int p = (Integer) animation.getAnimatedValue();
-                    WebViewConfigurator cfg = (WebViewConfigurator) target;
+                    SystemWebViewConfigurator cfg = (SystemWebViewConfigurator) target;
                     cfg.progressBar.setProgress(p);
                     cfg.progressValue = p;
                     return;
@@ -25,7 +25,7 @@ public final class ProgressUpdateListener implements ValueAnimator.AnimatorUpdat
             default:
                 {
                     int p2 = (Integer) animation.getAnimatedValue();
-                    WebViewConfigurator2 cfg2 = (WebViewConfigurator2) target;
+                    X5WebViewConfigurator cfg2 = (X5WebViewConfigurator) target;
                     cfg2.progressBar.setProgress(p2);
                     cfg2.progressValue = p2;
                     return;

@@ -52,12 +52,12 @@ public class LinkHandlingTest extends AppTest {
         return shadowOf(shownView(a)).getWebViewClient();
     }
 
-    static WebViewConfigurator2 x5Config(MainActivity a) {
-        return ((ChromeClient) a.x5WebView.getWebChromeClient()).holder;
+    static X5WebViewConfigurator x5Config(MainActivity a) {
+        return ((X5ChromeClient) a.x5WebView.getWebChromeClient()).holder;
     }
 
-    static WebViewConfigurator systemConfig(MainActivity a) {
-        return ((ChromeClient2) shadowOf(a.systemWebView).getWebChromeClient()).host;
+    static SystemWebViewConfigurator systemConfig(MainActivity a) {
+        return ((SystemChromeClient) shadowOf(a.systemWebView).getWebChromeClient()).host;
     }
 
     static Intent next(MainActivity a) {
@@ -143,8 +143,8 @@ public class LinkHandlingTest extends AppTest {
     @Test
     public void configuratorClientsLoadLinksThemselvesAnimatingTheBarTo95() {
         MainActivity a = start(null);
-        WebViewConfigurator2 x5 = x5Config(a);
-        PageLoadClient own = new PageLoadClient(0, x5);
+        X5WebViewConfigurator x5 = x5Config(a);
+        X5PageLoadClient own = new X5PageLoadClient(0, x5);
         a.progressBar.setVisibility(View.GONE);
         // the hidden prefixes hold for every URL: tel: is loaded in the view too, no intent
         assertFalse(own.shouldOverrideUrlLoading(a.x5WebView, "tel:123"));
@@ -159,7 +159,7 @@ public class LinkHandlingTest extends AppTest {
         assertNull(x5.progressAnimator.getListeners());
 
         a = open(false);
-        assertFalse(new LegacyPageClient(0, systemConfig(a)).shouldOverrideUrlLoading(a.systemWebView, U + "link"));
+        assertFalse(new SystemPageLoadClient(0, systemConfig(a)).shouldOverrideUrlLoading(a.systemWebView, U + "link"));
         idle(500);
         assertEquals(95, a.progressBar.getProgress());
         assertNull(systemConfig(a).progressAnimator.getListeners());
@@ -206,8 +206,8 @@ public class LinkHandlingTest extends AppTest {
         for (boolean x5 : BOTH) {
             MainActivity a = open(x5);
             View view = x5 ? a.x5WebView : a.systemWebView;
-            PageLoadClient x5Own = x5 ? new PageLoadClient(0, x5Config(a)) : null;
-            LegacyPageClient systemOwn = x5 ? null : new LegacyPageClient(0, systemConfig(a));
+            X5PageLoadClient x5Own = x5 ? new X5PageLoadClient(0, x5Config(a)) : null;
+            SystemPageLoadClient systemOwn = x5 ? null : new SystemPageLoadClient(0, systemConfig(a));
             if (x5) x5Own.onPageStarted(a.x5WebView, U + "started", null);
             else systemOwn.onPageStarted(a.systemWebView, U + "started", null);
             assertEquals(U + "started", a.urlEditText.getText().toString());
@@ -245,8 +245,8 @@ public class LinkHandlingTest extends AppTest {
     public void configuratorsBlockInsecureScriptsAndFramesOnSecurePages() {
         for (boolean x5 : BOTH) {
             MainActivity a = open(x5);
-            if (x5) new WebViewConfigurator2(a, a.x5WebView, a.progressBar, a);
-            else new WebViewConfigurator(a, a.systemWebView, a.progressBar, a);
+            if (x5) new X5WebViewConfigurator(a, a.x5WebView, a.progressBar, a);
+            else new SystemWebViewConfigurator(a, a.systemWebView, a.progressBar, a);
             assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, shownView(a).getSettings().getMixedContentMode());
         }
     }
@@ -259,11 +259,11 @@ public class LinkHandlingTest extends AppTest {
             client(a).onReceivedSslError(shownView(a), ssl, null);
             assertNull(client(a).shouldInterceptRequest(shownView(a), U + "r"));
             if (x5) {
-                PageLoadClient own = new PageLoadClient(0, x5Config(a));
+                X5PageLoadClient own = new X5PageLoadClient(0, x5Config(a));
                 own.onReceivedSslError(a.x5WebView, ssl, null);
                 assertNull(own.shouldInterceptRequest(a.x5WebView, U + "r"));
             } else {
-                LegacyPageClient own = new LegacyPageClient(0, systemConfig(a));
+                SystemPageLoadClient own = new SystemPageLoadClient(0, systemConfig(a));
                 own.onReceivedSslError(a.systemWebView, ssl, null);
                 assertNull(own.shouldInterceptRequest(a.systemWebView, U + "r"));
             }

@@ -44,7 +44,7 @@ public class PageDialogsTest extends AppTest {
         return start(null);
     }
 
-    /** The web view's chrome client; X5's SystemWebChromeClient hands on to ChromeClient. */
+    /** The web view's chrome client; X5's SystemWebChromeClient hands on to X5ChromeClient. */
     private static WebChromeClient chrome(Activity a) {
         WebView view = a instanceof MainActivity ? shownView((MainActivity) a) : (WebView) ((FileChooserActivity) a).webView.getView();
         return shadowOf(view).getWebChromeClient();

@@ -13,8 +13,8 @@ import app.config.AppConfig;
 import app.update.AppHelper;
 import app.update.TbsWebLongClickListener;
 import app.update.WebLongClickListener;
-import app.webview.JsBridge;
-import app.webview.JsBridge2;
+import app.webview.SystemJsBridge;
+import app.webview.X5JsBridge;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -53,7 +53,7 @@ public class PageFilesTest extends AppTest {
 
     private static void down(MainActivity a, String url, String name) {
         Object b = shadowOf(shownView(a)).getJavascriptInterface("");
-        if (b instanceof JsBridge2) ((JsBridge2) b).down(url, name); else ((JsBridge) b).down(url, name);
+        if (b instanceof X5JsBridge) ((X5JsBridge) b).down(url, name); else ((SystemJsBridge) b).down(url, name);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -134,10 +134,10 @@ public class PageFilesTest extends AppTest {
             String page = loadedUrl(a);
             for (String value : new String[]{"true", "other", "false", "other"}) {
                 boolean before = BrowserApp.debugMode;
-                if (x5) ((JsBridge2) b).getSource(value); else ((JsBridge) b).getSource(value);
+                if (x5) ((X5JsBridge) b).getSource(value); else ((SystemJsBridge) b).getSource(value);
                 assertEquals(value.equals("other") ? before : value.equals("true"), BrowserApp.debugMode);
             }
-            if (x5) ((JsBridge2) b).openImage(page); else ((JsBridge) b).openImage(page);
+            if (x5) ((X5JsBridge) b).openImage(page); else ((SystemJsBridge) b).openImage(page);
             assertEquals(page, loadedUrl(a));
             assertNull(shadowOf(a).getNextStartedActivity());
         }

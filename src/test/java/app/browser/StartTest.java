@@ -5,7 +5,7 @@ import android.view.View;
 import app.browser.container.WebContainer;
 import app.browser.webview.SystemWebView;
 import app.config.AppConfig;
-import app.webview.LegacyPageClient;
+import app.webview.SystemPageLoadClient;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -42,7 +42,7 @@ public class StartTest extends AppTest {
         assertTrue(activity.currentContainer instanceof SystemWebView);
         assertSame(activity.findViewById(R.id.browsinglayout_system), activity.systemWebView);
         assertEquals(activity.currentUrl, loadedUrl(activity));
-        assertTrue(shadowOf(activity.systemWebView).getWebViewClient() instanceof LegacyPageClient);
+        assertTrue(shadowOf(activity.systemWebView).getWebViewClient() instanceof SystemPageLoadClient);
         assertTrue(ptrHandler(activity.findViewById(R.id.systemptrflframe)) instanceof RefreshHandler);
     }
 }

@@ -10,9 +10,9 @@ import android.webkit.WebChromeClient;
 import android.widget.PopupWindow;
 
 import app.config.AppConfig;
-import app.webview.ChromeClient;
-import app.webview.ChromeClient2;
-import app.webview.PageLoadClient;
+import app.webview.X5ChromeClient;
+import app.webview.SystemChromeClient;
+import app.webview.X5PageLoadClient;
 
 import java.lang.reflect.Field;
 
@@ -24,20 +24,20 @@ import static org.robolectric.Shadows.shadowOf;
 public class VideoAndPopupTest extends AppTest {
     private final int[] hidden = new int[1];
 
-    /** The X5 ChromeClient behind the system view's adapter (its onShowCustomView is not forwarded). */
-    private static ChromeClient x5Client(MainActivity activity) throws Exception {
+    /** The X5 X5ChromeClient behind the system view's adapter (its onShowCustomView is not forwarded). */
+    private static X5ChromeClient x5Client(MainActivity activity) throws Exception {
         Object adapter = shadowOf(shownView(activity)).getWebChromeClient();
         for (Class<?> c = adapter.getClass(); c != null; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
                 field.setAccessible(true);
-                if (field.get(adapter) instanceof ChromeClient) return (ChromeClient) field.get(adapter);
+                if (field.get(adapter) instanceof X5ChromeClient) return (X5ChromeClient) field.get(adapter);
             }
         }
         throw new AssertionError(adapter);
     }
 
-    private static ChromeClient2 systemClient(MainActivity activity) {
-        return (ChromeClient2) shadowOf(activity.systemWebView).getWebChromeClient();
+    private static SystemChromeClient systemClient(MainActivity activity) {
+        return (SystemChromeClient) shadowOf(activity.systemWebView).getWebChromeClient();
     }
 
     private static int orientation(MainActivity activity) {
@@ -60,7 +60,7 @@ public class VideoAndPopupTest extends AppTest {
     @Test
     public void x5VideoGoesFullScreenRefusesASecondAndHides() throws Exception {
         MainActivity activity = start(null);
-        ChromeClient client = x5Client(activity);
+        X5ChromeClient client = x5Client(activity);
         View video = new View(activity);
         client.onShowCustomView(video, () -> hidden[0]++);
         assertTrue(BrowserApp.initialized);
@@ -90,7 +90,7 @@ public class VideoAndPopupTest extends AppTest {
         AppConfig.useX5 = false;
         AppConfig.fullScreenDefault = true;
         MainActivity activity = start(null);
-        ChromeClient2 client = systemClient(activity);
+        SystemChromeClient client = systemClient(activity);
         View video = new View(activity);
         client.onShowCustomView(video, () -> hidden[0]++);
         assertTrue(BrowserApp.initialized);
@@ -211,8 +211,8 @@ public class VideoAndPopupTest extends AppTest {
         assertEquals(Color.WHITE, activity.getWindow().getStatusBarColor());
         View decorView = activity.getWindow().getDecorView();
         assertEquals(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, decorView.getSystemUiVisibility());
-        // the page's own colour, read by PageLoadClient when the page finishes
-        new PageLoadClient(1, activity).onPageFinished(activity.x5WebView, activity.currentUrl);
+        // the page's own colour, read by X5PageLoadClient when the page finishes
+        new X5PageLoadClient(1, activity).onPageFinished(activity.x5WebView, activity.currentUrl);
         assertEquals(0, decorView.getSystemUiVisibility());
     }
 }

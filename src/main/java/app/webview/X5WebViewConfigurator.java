@@ -23,7 +23,7 @@ import app.update.AppHelper;
 
 import java.util.ArrayList;
 
-public final class WebViewConfigurator2 {
+public final class X5WebViewConfigurator {
     public final BaseWebView webView;
     public final ProgressBar progressBar;
     public final MainActivity host;
@@ -35,16 +35,16 @@ public final class WebViewConfigurator2 {
     public View customViewContainer;
     public IX5WebChromeClient.CustomViewCallback customViewCallback;
 
-    public WebViewConfigurator2(MainActivity h, BaseWebView w, ProgressBar pg, Activity a) {
+    public X5WebViewConfigurator(MainActivity h, BaseWebView w, ProgressBar pg, Activity a) {
         new ArrayList<>();
-        PageLoadClient webViewClient = new PageLoadClient(0, this);
-        ChromeClient chromeClient = new ChromeClient(this);
+        X5PageLoadClient webViewClient = new X5PageLoadClient(0, this);
+        X5ChromeClient chromeClient = new X5ChromeClient(this);
         this.host = h;
         this.webView = w;
         this.progressBar = pg;
         this.activity = a;
         this.webSettings = webView.getSettings();
-        final JsBridge2 jsBridge2JsBridge2 = new JsBridge2(this);
+        final X5JsBridge jsBridge2JsBridge2 = new X5JsBridge(this);
         webView.addJavascriptInterface(jsBridge2JsBridge2, StringDecoder.decode(""));
 
         int flag= DeviceInfo.defaultFlag;

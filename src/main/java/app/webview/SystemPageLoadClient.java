@@ -17,7 +17,7 @@ import app.browser.MainActivity;
 import app.browser.StringDecryptor;
 import app.config.AppConfig;
 
-public final class LegacyPageClient extends WebViewClient {
+public final class SystemPageLoadClient extends WebViewClient {
 
     public static String emptyValue() {
         return "";
@@ -26,11 +26,11 @@ public final class LegacyPageClient extends WebViewClient {
     public static void logEvent(String a, String b) {
     }
 
-    // 0: owner is a WebViewConfigurator; any other value: owner is a MainActivity
+    // 0: owner is a SystemWebViewConfigurator; any other value: owner is a MainActivity
     public final int mode;
     public final Object owner;
 
-    public LegacyPageClient(int mode, Object owner) {
+    public SystemPageLoadClient(int mode, Object owner) {
         this.mode = mode;
         this.owner = owner;
         emptyValue();
@@ -40,7 +40,7 @@ public final class LegacyPageClient extends WebViewClient {
     public final void onPageFinished(final WebView view, String url) {
         switch (this.mode) {
             case 0: {
-                WebViewConfigurator owner = (WebViewConfigurator) this.owner;
+                SystemWebViewConfigurator owner = (SystemWebViewConfigurator) this.owner;
                 owner.progressBar.setVisibility(8);
                 owner.webView.setVisibility(0);
                 if (owner.host != null) {
@@ -92,7 +92,7 @@ public final class LegacyPageClient extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         switch (this.mode) {
             case 0: {
-                WebViewConfigurator owner = (WebViewConfigurator) this.owner;
+                SystemWebViewConfigurator owner = (SystemWebViewConfigurator) this.owner;
                 if (owner.host != null) {
                     owner.host.setUrlText(url);
                 }
@@ -152,7 +152,7 @@ public final class LegacyPageClient extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         switch (this.mode) {
             case 0: {
-                WebViewConfigurator owner = (WebViewConfigurator) this.owner;
+                SystemWebViewConfigurator owner = (SystemWebViewConfigurator) this.owner;
                 // Leaving this block lets the WebView load the URL itself
                 loadInView: {
                     Uri uri;

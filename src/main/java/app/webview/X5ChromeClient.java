@@ -29,11 +29,11 @@ import app.web.EventBusHolder;
 import java.net.URL;
 import java.util.ArrayList;
 
-public final class ChromeClient extends WebChromeClient {
+public final class X5ChromeClient extends WebChromeClient {
 
-    public final WebViewConfigurator2 holder;
+    public final X5WebViewConfigurator holder;
 
-    public ChromeClient(WebViewConfigurator2 holder) {
+    public X5ChromeClient(X5WebViewConfigurator holder) {
         this.holder = holder;
         new ArrayList<>();
         emptyString();
@@ -48,7 +48,7 @@ public final class ChromeClient extends WebChromeClient {
 
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
-        WebViewConfigurator2 config = holder;
+        X5WebViewConfigurator config = holder;
         if (newProgress >= 40 && config.progressValue >= 95) {
             int currentProgress = config.progressValue;
             config.animateProgress(currentProgress, 100, 100);
@@ -67,7 +67,7 @@ public final class ChromeClient extends WebChromeClient {
     public void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
 
-        WebViewConfigurator2 config = holder;
+        X5WebViewConfigurator config = holder;
 
         MainActivity activity = config.host;
         if (activity != null) {
@@ -86,7 +86,7 @@ public final class ChromeClient extends WebChromeClient {
         BrowserApp.debugMode = "".equals(orientationSetting);
         BrowserApp.initialized = true;
 
-        final WebViewConfigurator2 config = holder;
+        final X5WebViewConfigurator config = holder;
         final Activity currentActivity = config.activity;
 
         if (currentActivity instanceof MainActivity) {
@@ -125,7 +125,7 @@ public final class ChromeClient extends WebChromeClient {
     @Override
     public void onHideCustomView() {
         if (!AppConfig.enabled) {
-            WebViewConfigurator2 config = holder;
+            X5WebViewConfigurator config = holder;
             if (config.customView == null) {
                 emptyString();
                 return;
@@ -151,7 +151,7 @@ public final class ChromeClient extends WebChromeClient {
 
     @Override
     public View getVideoLoadingProgressView() {
-        WebViewConfigurator2 config = holder;
+        X5WebViewConfigurator config = holder;
         if (config.customViewContainer == null) {
             config.customViewContainer = LayoutInflater.from(config.activity).inflate(R.layout.video_loading_progress, null);
         }
@@ -170,7 +170,7 @@ public final class ChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsAlert(WebView m_webView, String url, String message, JsResult result) {
-        WebViewConfigurator2 config = holder;
+        X5WebViewConfigurator config = holder;
 
         try {
             Activity runOnUiThread = config.activity;
@@ -180,13 +180,13 @@ public final class ChromeClient extends WebChromeClient {
             mMessageDialog.message = message;
 
             String s1 = context.getString(R.string.dialog_button_confirm);
-            JsResultClickListener2 jsResultClickListener = new JsResultClickListener2(result, 1);
+            X5JsResultClickListener jsResultClickListener = new X5JsResultClickListener(result, 1);
 
             mMessageDialog.positiveText = s1;
             mMessageDialog.positiveListener = jsResultClickListener;
 
             String s2 = context.getString(R.string.dialog_button_cancel);
-            JsResultClickListener2 jsResultClickListener2 = new JsResultClickListener2(result, 0);
+            X5JsResultClickListener jsResultClickListener2 = new X5JsResultClickListener(result, 0);
 
             mMessageDialog.negativeText = s2;
             mMessageDialog.negativeListener = jsResultClickListener2;
@@ -206,12 +206,12 @@ public final class ChromeClient extends WebChromeClient {
 
         mMessageDialog.message = message;
         String s1 = context.getString(R.string.dialog_button_confirm);
-        JsResultClickListener2 jsresultclicklistener = new JsResultClickListener2(result, 3);
+        X5JsResultClickListener jsresultclicklistener = new X5JsResultClickListener(result, 3);
         mMessageDialog.positiveText = s1;
         mMessageDialog.positiveListener = jsresultclicklistener;
 
         String s2 = context.getString(R.string.dialog_button_cancel);
-        JsResultClickListener2 jsresultclicklistener2 = new JsResultClickListener2(result, 2);
+        X5JsResultClickListener jsresultclicklistener2 = new X5JsResultClickListener(result, 2);
         mMessageDialog.negativeText = s2;
         mMessageDialog.negativeListener = jsresultclicklistener2;
 

@@ -19,12 +19,12 @@ import app.browser.StringDecryptor;
 import app.config.AppConfig;
 import app.update.AppHelper;
 
-public final class PageLoadClient extends WebViewClient {
+public final class X5PageLoadClient extends WebViewClient {
 
     public final int mode;
     public final Object holder;
 
-    public PageLoadClient(int mode, Object holder) {
+    public X5PageLoadClient(int mode, Object holder) {
         this.mode = mode;
         this.holder = holder;
         emptyString();
@@ -78,7 +78,7 @@ public final class PageLoadClient extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         switch (mode) {
             case 0:
-                MainActivity activity = ((WebViewConfigurator2) holder).host;
+                MainActivity activity = ((X5WebViewConfigurator) holder).host;
                 if (activity != null) {
                     activity.setUrlText(url);
                 }
@@ -95,7 +95,7 @@ public final class PageLoadClient extends WebViewClient {
     public void onPageFinished(WebView webView, String s) {
         switch (mode) {
             case 0:
-                WebViewConfigurator2 configurator = (WebViewConfigurator2) holder;
+                X5WebViewConfigurator configurator = (X5WebViewConfigurator) holder;
                 configurator.progressBar.setVisibility(View.GONE);
                 configurator.webView.setVisibility(View.VISIBLE);
 
@@ -149,7 +149,7 @@ public final class PageLoadClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String paramString) {
         switch (mode) {
             case 0:
-                WebViewConfigurator2 config = (WebViewConfigurator2) holder;
+                X5WebViewConfigurator config = (X5WebViewConfigurator) holder;
                 launch:
                 {
                     Uri uri;

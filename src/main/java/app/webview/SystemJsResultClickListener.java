@@ -3,13 +3,13 @@ package app.webview;
 import android.content.DialogInterface;
 import android.webkit.JsResult;
 
-public final class JsResultClickListener implements DialogInterface.OnClickListener {
+public final class SystemJsResultClickListener implements DialogInterface.OnClickListener {
 
     // 0 and 2 cancel the result; 1 and any other value confirm it
     public final int kind;
     public final JsResult result;
 
-    public JsResultClickListener(JsResult result, int kind) {
+    public SystemJsResultClickListener(JsResult result, int kind) {
         this.kind = kind;
         this.result = result;
     }

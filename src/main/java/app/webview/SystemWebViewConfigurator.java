@@ -21,7 +21,7 @@ import app.config.AppConfig;
 
 import java.util.ArrayList;
 
-public final class WebViewConfigurator {
+public final class SystemWebViewConfigurator {
     public View customView;
     public WebChromeClient.CustomViewCallback customViewCallback;
     public View overlayView;
@@ -34,17 +34,17 @@ public final class WebViewConfigurator {
     public ValueAnimator progressAnimator;
 
 
-    public WebViewConfigurator(MainActivity host, SystemWebView webView, ProgressBar progressBar, Activity activity) {
+    public SystemWebViewConfigurator(MainActivity host, SystemWebView webView, ProgressBar progressBar, Activity activity) {
         new ArrayList<>();
-        LegacyPageClient a2 = new LegacyPageClient(0, this);
-        ChromeClient2 e2 = new ChromeClient2(this);
+        SystemPageLoadClient a2 = new SystemPageLoadClient(0, this);
+        SystemChromeClient e2 = new SystemChromeClient(this);
         this.host = host;
         this.webView = webView;
         this.progressBar = progressBar;
         this.activity = activity;
         final WebSettings settings2 = webView.getSettings();
         this.settings = settings2;
-        JsBridge a3 = new JsBridge(this);
+        SystemJsBridge a3 = new SystemJsBridge(this);
         emptyString();
         webView.addJavascriptInterface(a3, StringDecoder.decode(""));
         int value = DeviceInfo.value;

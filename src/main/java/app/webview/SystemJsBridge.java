@@ -6,8 +6,8 @@ import android.webkit.JavascriptInterface;
 import app.browser.BrowserApp;
 import app.browser.MainActivity;
 
-public final class JsBridge {
-    public final WebViewConfigurator owner;
+public final class SystemJsBridge {
+    public final SystemWebViewConfigurator owner;
 
     public static String blank() {
         return "";
@@ -16,7 +16,7 @@ public final class JsBridge {
     public static void ignore(String a, String b) {
     }
 
-    public JsBridge(WebViewConfigurator owner) {
+    public SystemJsBridge(SystemWebViewConfigurator owner) {
         this.owner = owner;
         blank();
     }

@@ -6,11 +6,11 @@ import android.webkit.JavascriptInterface;
 import app.browser.BrowserApp;
 import app.browser.MainActivity;
 
-public final class JsBridge2 {
+public final class X5JsBridge {
 
-    public final WebViewConfigurator2 holder;
+    public final X5WebViewConfigurator holder;
 
-    public JsBridge2(WebViewConfigurator2 holder) {
+    public X5JsBridge(X5WebViewConfigurator holder) {
         this.holder = holder;
         emptyString();
     }
@@ -46,7 +46,7 @@ public final class JsBridge2 {
 
     @JavascriptInterface
     public void openImage(String img) {
-        WebViewConfigurator2 view = holder;
+        X5WebViewConfigurator view = holder;
         view.getClass();
 
         emptyString();

@@ -23,11 +23,11 @@ import app.web.EventBusHolder;
 
 import java.util.ArrayList;
 
-public final class ChromeClient2 extends WebChromeClient {
+public final class SystemChromeClient extends WebChromeClient {
 
-    public final WebViewConfigurator host;
+    public final SystemWebViewConfigurator host;
 
-    public ChromeClient2(WebViewConfigurator host) {
+    public SystemChromeClient(SystemWebViewConfigurator host) {
         this.host = host;
         new ArrayList();
         blankValue();
@@ -82,9 +82,9 @@ public final class ChromeClient2 extends WebChromeClient {
             builderWrapper.title = activity.getString(2131492919);
             builderWrapper.message = message;
             builderWrapper.positiveText = activity.getString(2131492909);
-            builderWrapper.positiveListener = new JsResultClickListener(result, 1);
+            builderWrapper.positiveListener = new SystemJsResultClickListener(result, 1);
             builderWrapper.negativeText = activity.getString(2131492907);
-            builderWrapper.negativeListener = new JsResultClickListener(result, 0);
+            builderWrapper.negativeListener = new SystemJsResultClickListener(result, 0);
             builderWrapper.show();
         } catch (Exception unused) {
         }
@@ -98,9 +98,9 @@ public final class ChromeClient2 extends WebChromeClient {
         builderWrapper.title = activity.getString(2131492920);
         builderWrapper.message = message;
         builderWrapper.positiveText = activity.getString(2131492909);
-        builderWrapper.positiveListener = new JsResultClickListener(result, 3);
+        builderWrapper.positiveListener = new SystemJsResultClickListener(result, 3);
         builderWrapper.negativeText = activity.getString(2131492907);
-        builderWrapper.negativeListener = new JsResultClickListener(result, 2);
+        builderWrapper.negativeListener = new SystemJsResultClickListener(result, 2);
         builderWrapper.show();
         return true;
     }

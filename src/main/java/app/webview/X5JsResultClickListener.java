@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 import com.tencent.smtt.export.external.interfaces.JsResult;
 
-public final class JsResultClickListener2 implements DialogInterface.OnClickListener {
+public final class X5JsResultClickListener implements DialogInterface.OnClickListener {
 
     public final JsResult result;
     public final int kind;
 
-    public JsResultClickListener2(JsResult result, int kind) {
+    public X5JsResultClickListener(JsResult result, int kind) {
         this.kind = kind;
         this.result = result;
     }
