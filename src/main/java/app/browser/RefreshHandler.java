@@ -3,19 +3,18 @@ package app.browser;
 import android.view.View;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
-import refresh.AppConfig;
-import refresh.RefreshLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 import app.update.WebMessageHandler;
 
 /** Pull-to-refresh handler; mode 0 reloads the X5 web view, other modes the system web view. */
 public final class RefreshHandler
-extends AppConfig {
+implements PtrHandler {
     public final int mode;
     public final WebMessageHandler holder;
     public final PtrClassicFrameLayout layout;
 
     public RefreshHandler(WebMessageHandler messageHandler, PtrClassicFrameLayout ptrClassicFrameLayout, int mode) {
-        super(0);
         this.mode = mode;
         this.holder = messageHandler;
         this.layout = ptrClassicFrameLayout;
@@ -24,7 +23,7 @@ extends AppConfig {
     public static void noOp(String ignored, String also) {}
     public static String emptyString() { return ""; }
     @Override
-    public final boolean canDoRefresh(View view) {
+    public final boolean checkCanDoRefresh(PtrFrameLayout frame, View view, View header) {
         switch (this.mode) {
             case 0: {
                 return !view.canScrollVertically(-1);
@@ -33,7 +32,7 @@ extends AppConfig {
         return !view.canScrollVertically(-1);
     }
     @Override
-    public final void onRefreshBegin(RefreshLayout ptrFrameLayout) {
+    public final void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
         String url;
         switch (this.mode) {
             case 0: {
