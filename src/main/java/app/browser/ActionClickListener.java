@@ -2,6 +2,7 @@ package app.browser;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.hardware.Camera;
 import android.os.Build;
 import android.view.View;
@@ -34,11 +35,11 @@ public final class ActionClickListener implements View.OnClickListener {
         MainActivity activity = this.target;
         switch (this.actionId) {
             case 0:
-                activity.fullWebContainer.setVisibility(0);
+                activity.fullWebContainer.setVisibility(View.VISIBLE);
                 activity.webView.loadUrl(StringDecoder.decode(""));
                 break;
             case 1:
-                activity.fullWebContainer.setVisibility(8);
+                activity.fullWebContainer.setVisibility(View.GONE);
                 break;
             case 2:
                 activity.leftButton.setEnabled(true);
@@ -46,7 +47,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (activity.downloadTask != null) {
                     activity.downloadTask.cancel();
                 }
-                activity.bottomBar.setVisibility(8);
+                activity.bottomBar.setVisibility(View.GONE);
                 break;
             case 3:
                 activity.leftButton.setEnabled(true);
@@ -65,7 +66,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 break;
             case 5:
-                activity.setRequestedOrientation(0);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 break;
             case 6:
                 if (activity.currentContainer instanceof WebContainer) {
@@ -95,7 +96,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             case 10:
                 String[] perms = {StringDecoder.decode("")};
-                if (Build.VERSION.SDK_INT >= 23 && !AppHelper.hasPermissions(activity, perms) && activity != null && !AppHelper.hasPermissions(activity, perms)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !AppHelper.hasPermissions(activity, perms) && activity != null && !AppHelper.hasPermissions(activity, perms)) {
                     PermissionRequester.request(activity, perms);
                 }
                 String[] query = MainActivity.shareTexts;
@@ -113,17 +114,17 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (hasCamera) {
                     activity.startActivity(new Intent(activity, WebPageActivity.class));
                 } else {
-                    Toast.makeText(activity, activity.getString(R.string.no_camera), 0).show();
+                    Toast.makeText(activity, activity.getString(R.string.no_camera), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 11:
-                activity.setRequestedOrientation(1);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 break;
             case 12:
                 AppHelper.showToast(activity, activity.getString(R.string.force_update));
                 break;
             case 13:
-                activity.webContainer.setVisibility(8);
+                activity.webContainer.setVisibility(View.GONE);
                 Hashtable values = ConfigStore.values;
                 String key = StringDecoder.decode("");
                 values.put(key, "");
@@ -135,7 +136,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 activity.requestStartupPermissions();
                 break;
             default:
-                activity.fullWebContainer.setVisibility(0);
+                activity.fullWebContainer.setVisibility(View.VISIBLE);
                 activity.webView.loadUrl(StringDecoder.decode(""));
                 break;
         }

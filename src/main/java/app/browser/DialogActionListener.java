@@ -3,6 +3,7 @@ package app.browser;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import androidx.core.content.FileProvider;
 
@@ -104,7 +105,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 ResolveRunnable task = (ResolveRunnable) target;
                 String downloadUrl = (String) task.extra;
                 MainActivity activity = (MainActivity) task.target;
-                activity.bottomBar.setVisibility(0);
+                activity.bottomBar.setVisibility(View.VISIBLE);
                 activity.leftButton.setOnClickListener(new DownloadClickListener(activity, downloadUrl));
                 activity.leftButton.performClick();
                 activity.rightButton.setOnClickListener(new ActionClickListener(activity, 2));

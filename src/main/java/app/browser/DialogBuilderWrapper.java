@@ -26,7 +26,7 @@ public final class DialogBuilderWrapper extends Dialog {
     public String title;
 
     public DialogBuilderWrapper(Activity activity) {
-        super(activity, 2131558753);
+        super(activity, R.style.DialogTheme);
         this.width = 0;
         this.height = 300;
         this.title = null;
@@ -38,8 +38,8 @@ public final class DialogBuilderWrapper extends Dialog {
         try {
             this.activity = activity;
             activity.getResources();
-            this.width = activity.getResources().getDimensionPixelSize(2131099761);
-            this.height = -2;
+            this.width = activity.getResources().getDimensionPixelSize(R.dimen.dialog_width);
+            this.height = WindowManager.LayoutParams.WRAP_CONTENT;
             WindowManager.LayoutParams params = getWindow().getAttributes();
             params.width = this.width;
             params.height = this.height;
@@ -68,11 +68,11 @@ public final class DialogBuilderWrapper extends Dialog {
 
     @Override
     public final void onCreate(Bundle bundle) {
-        View view = View.inflate(activity, 2131427368, null);
-        TextView cancelTextView = (TextView)view.findViewById(2131230855);
-        TextView senderTextView = (TextView)view.findViewById(2131230899);
-        TextView descTextView = (TextView)view.findViewById(2131230891);
-        TextView progressTextView = (TextView)view.findViewById(2131230856);
+        View view = View.inflate(activity, R.layout.dialog_builder_wrapper, null);
+        TextView cancelTextView = (TextView)view.findViewById(R.id.dialog_cancel_text);
+        TextView senderTextView = (TextView)view.findViewById(R.id.dialog_title_text);
+        TextView descTextView = (TextView)view.findViewById(R.id.dialog_ok_text);
+        TextView progressTextView = (TextView)view.findViewById(R.id.dialog_message_text);
         progressTextView.setText(Html.fromHtml(this.message));
         senderTextView.setText(this.title);
         cancelTextView.setOnClickListener(new DialogButtonListener(this, 0));
@@ -107,8 +107,8 @@ public final class DialogBuilderWrapper extends Dialog {
             emptyString();
             return;
         }
-        Dialog dialog = new AlertDialog.Builder(activity).setTitle(activity.getString(2131492919)).setMessage(message).setIcon(2131165310).setPositiveButton(activity.getString(2131492909), new CancelClickListener(9)).create();
-        dialog.getWindow().setType(2003);
+        Dialog dialog = new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.dialog_title)).setMessage(message).setIcon(R.drawable.ic_dialog_error).setPositiveButton(activity.getString(R.string.dialog_button_confirm), new CancelClickListener(9)).create();
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
         emptyString();

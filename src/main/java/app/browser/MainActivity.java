@@ -11,11 +11,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
@@ -205,7 +207,7 @@ public class MainActivity extends Activity
             if (path.endsWith(""))
                 path = path.substring(0, path.length() - 1);
 
-            int lastSlash = path.lastIndexOf(47);
+            int lastSlash = path.lastIndexOf('/');
             if ((lastSlash >= 0) && (lastSlash < path.length() - 1))
             {
                 String name = URLDecoder.decode(path.substring(lastSlash + 1), StandardCharsets.UTF_8.name());
@@ -275,7 +277,7 @@ public class MainActivity extends Activity
                         return URLDecoder.decode(encoded, charset);
                     } catch (UnsupportedEncodingException e)
                     {
-                        if (Build.VERSION.SDK_INT >= 33)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                             return URLDecoder.decode(encoded, StandardCharsets.UTF_8);
                     }
                 }
@@ -305,7 +307,7 @@ public class MainActivity extends Activity
                 BrowserApp.initialized = false;
 
                 if (! "".equals(AppConfig.orientation))
-                    setRequestedOrientation("".equals(AppConfig.orientation) ? 1 : 0);
+                    setRequestedOrientation("".equals(AppConfig.orientation) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
                 setFullScreen(AppConfig.fullScreen);
 
@@ -316,7 +318,7 @@ public class MainActivity extends Activity
                         if ((currentContainer != null) && x5WebView.canGoBack())
                         {
                             x5WebView.goBack();
-                            if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 16)
+                            if (Integer.parseInt(android.os.Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN)
                                 updateNavButtons();
 
                             return true;
@@ -325,7 +327,7 @@ public class MainActivity extends Activity
                         if ((currentContainer != null) && systemWebView.canGoBack())
                         {
                             systemWebView.goBack();
-                            if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 16)
+                            if (Integer.parseInt(android.os.Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN)
                                 updateNavButtons();
 
                             return true;
@@ -593,7 +595,7 @@ public class MainActivity extends Activity
                 String msg = StringDecoder.decode("");
                 String mimType = StringDecoder.decode("");
                 String suffixName = StringDecoder.decode("");
-                if (ver >= 29) {
+                if (ver >= Build.VERSION_CODES.Q) {
                     Uri savedUri = null;
                     ContentValues values = new ContentValues();
                     String fileName = iconUuid + suffixName;
@@ -706,7 +708,7 @@ public class MainActivity extends Activity
         {
             if ((System.currentTimeMillis() - lastBackPressMillis) > 2000L)
             {
-                Toast.makeText(getApplicationContext(), getString(R.string.xr_tip_exit), 0).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.xr_tip_exit), Toast.LENGTH_SHORT).show();
                 lastBackPressMillis = System.currentTimeMillis();
             } else
             {
@@ -716,13 +718,13 @@ public class MainActivity extends Activity
             return;
         }
         DialogBuilderWrapper dialog = new DialogBuilderWrapper(this);
-        dialog.title = self.getString(2131492931);
-        dialog.message = getString(2131492912);
-        String okText = self.getString(2131492909);
+        dialog.title = self.getString(R.string.exit_title);
+        dialog.message = getString(R.string.exit_message);
+        String okText = self.getString(R.string.dialog_button_confirm);
         DialogActionListener okListener = new DialogActionListener(3, this);
         dialog.positiveText = okText;
         dialog.positiveListener = okListener;
-        String cancelText = getString(2131492924);
+        String cancelText = getString(R.string.exit_cancel);
         CancelClickListener cancelListener = new CancelClickListener(7);
         dialog.negativeText = cancelText;
         dialog.negativeListener = cancelListener;
@@ -840,13 +842,13 @@ public class MainActivity extends Activity
             int hideOption = 5894;
             decorView.setSystemUiVisibility(hideOption);
 
-            getWindow().setFlags(128, 128);
-            getWindow().setFormat(-3);
-            if (sdkVersion > 26)
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getWindow().setFormat(PixelFormat.TRANSLUCENT);
+            if (sdkVersion > Build.VERSION_CODES.O)
             {
                 this.requestWindowFeature(Window.FEATURE_NO_TITLE);
             }
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
         // 设置状态栏颜色 start
@@ -857,7 +859,7 @@ public class MainActivity extends Activity
         // 判断是否开启横屏
         if (! "".equals(AppConfig.orientation))
         {
-            setRequestedOrientation("".equals(AppConfig.orientation) ? 1 : 0);
+            setRequestedOrientation("".equals(AppConfig.orientation) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
@@ -908,8 +910,8 @@ public class MainActivity extends Activity
 
         try
         {
-            if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 11)
-                getWindow().setFlags(0x1000000, 0x1000000);
+            if (Integer.parseInt(android.os.Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB)
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }catch(Exception e){}
 
         bottomContainer = findViewById(R.id.xr_bottom_bar);
@@ -917,7 +919,7 @@ public class MainActivity extends Activity
 
         if (!AppConfig.allowScreenshot)
         {
-            getWindow().addFlags(8192);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
 
         // toolsbar
@@ -1049,7 +1051,7 @@ public class MainActivity extends Activity
 
         if (!AppConfig.allowScreenshot)
         {
-            getWindow().addFlags(8192);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
 
         if (! AppConfig.browserMode)
@@ -1228,7 +1230,7 @@ public class MainActivity extends Activity
                     return;
                 }
                 // 兼容X5内核
-                Uri result = ((intent == null) || (resultCode != -1) ? null
+                Uri result = ((intent == null) || (resultCode != Activity.RESULT_OK) ? null
                         : intent.getData());
                 if (filePathCallbacks != null)
                 {
@@ -1245,7 +1247,7 @@ public class MainActivity extends Activity
                     return;
                 }
                 // 兼容系统WebView
-                Uri result = ((intent == null) || (resultCode != -1) ? null
+                Uri result = ((intent == null) || (resultCode != Activity.RESULT_OK) ? null
                         : intent.getData());
                 if (webFileCallback != null)
                 {

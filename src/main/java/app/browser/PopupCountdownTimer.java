@@ -1,5 +1,6 @@
 package app.browser;
 
+import android.content.pm.ActivityInfo;
 import android.os.CountDownTimer;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -38,7 +39,7 @@ public final class PopupCountdownTimer extends CountDownTimer {
                 emptyString();
                 return;
             case 1:
-                ((MainActivity) this.owner).setRequestedOrientation(BrowserApp.debugMode ? 1 : 0);
+                ((MainActivity) this.owner).setRequestedOrientation(BrowserApp.debugMode ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 emptyString();
                 return;
             default:

@@ -135,7 +135,7 @@ public final class ResolveRunnable implements Runnable {
                         candidate = "" + candidate.substring(candidate.length() - 40);
                     }
                     Activity activity = (Activity)data;
-                    DialogBuilderWrapper dialog = new DialogBuilderWrapper(activity, 2131558753);
+                    DialogBuilderWrapper dialog = new DialogBuilderWrapper(activity, R.style.DialogTheme);
                     dialog.width = 0;
                     dialog.height = 300;
                     dialog.title = null;
@@ -148,25 +148,25 @@ public final class ResolveRunnable implements Runnable {
                         dialog.activity = activity;
                         activity.getResources();
                         Window window = dialog.getWindow();
-                        int width = dialog.width = activity.getResources().getDimensionPixelSize(2131099761);
-                        dialog.height = -2;
+                        int width = dialog.width = activity.getResources().getDimensionPixelSize(R.dimen.dialog_width);
+                        dialog.height = WindowManager.LayoutParams.WRAP_CONTENT;
                         WindowManager.LayoutParams attributes = window.getAttributes();
                         attributes.width = width;
-                        attributes.height = -2;
+                        attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
                         window.setAttributes(attributes);
                         dialog.setCanceledOnTouchOutside(true);
                         dialog.setCancelable(true);
                     } catch (Exception e) {
                         DialogBuilderWrapper.showErrorDialog(activity, e.getLocalizedMessage());
                     }
-                    dialog.title = mainActivity.getString(2131492940);
+                    dialog.title = mainActivity.getString(R.string.download_title);
                     dialog.setCancelable(false);
-                    dialog.message = String.format(activity.getString(2131492911), candidate);
-                    String positiveText = activity.getString(2131492909);
+                    dialog.message = String.format(activity.getString(R.string.download_message), candidate);
+                    String positiveText = activity.getString(R.string.dialog_button_confirm);
                     DialogActionListener positiveListener = new DialogActionListener(4, this);
                     dialog.positiveText = positiveText;
                     dialog.positiveListener = positiveListener;
-                    String negativeText = activity.getString(2131492907);
+                    String negativeText = activity.getString(R.string.dialog_button_cancel);
                     CancelClickListener negativeListener = new CancelClickListener(8);
                     dialog.negativeText = negativeText;
                     dialog.negativeListener = negativeListener;

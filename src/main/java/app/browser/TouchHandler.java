@@ -27,7 +27,7 @@ public final class TouchHandler implements View.OnClickListener {
                 // hide the web container unless locked and not forced
                 if(!AppConfig.locked || force) {
                     MainActivity main = webHolder;
-                    main.webContainer.setVisibility(8);
+                    main.webContainer.setVisibility(View.GONE);
                     main.loadHomePage();
                 }
                 emptyString();
@@ -36,7 +36,7 @@ public final class TouchHandler implements View.OnClickListener {
             default: {
                 if(!AppConfig.locked || force) {
                     MainActivity main = webHolder;
-                    main.webContainer.setVisibility(8);
+                    main.webContainer.setVisibility(View.GONE);
                     main.loadHomePage();
                 }
                 emptyString();

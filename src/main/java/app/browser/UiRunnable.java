@@ -1,6 +1,7 @@
 package app.browser;
 
 import android.content.Context;
+import android.view.View;
 
 import app.update.AppHelper;
 import app.web.ActionRunnable;
@@ -21,7 +22,7 @@ public final class UiRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ((DownloadProgressListener) this.target).clickListener.activity.bottomBar.setVisibility(8);
+                ((DownloadProgressListener) this.target).clickListener.activity.bottomBar.setVisibility(View.GONE);
                 emptyString();
                 return;
             case 1: {

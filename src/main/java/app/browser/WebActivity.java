@@ -2,7 +2,9 @@ package app.browser;
 
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
+import android.view.View;
 
 import app.browser.container.WebContainer;
 
@@ -19,8 +21,8 @@ public class WebActivity extends Activity {
         setContentView(R.layout.web_activity);
         this.webView = (WebContainer) findViewById(R.id.web);
         this.webView.loadUrl(StringDecoder.decode(""));
-        getWindow().setFormat(-3);
-        this.webView.getView().setOverScrollMode(0);
+        getWindow().setFormat(PixelFormat.TRANSLUCENT);
+        this.webView.getView().setOverScrollMode(View.OVER_SCROLL_ALWAYS);
         this.webView.addJavascriptInterface(new JsBridge(this), StringDecoder.decode(""));
         emptyString();
     }
@@ -29,7 +31,7 @@ public class WebActivity extends Activity {
     public final void onConfigurationChanged(Configuration newConfig) {
         try {
             super.onConfigurationChanged(newConfig);
-            if (getResources().getConfiguration().orientation != 2) {
+            if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
                 int orientation = getResources().getConfiguration().orientation;
             }
         } catch (Exception e) {

@@ -38,7 +38,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 try {
                     String action = StringDecoder.decode("");
                     Intent installation = new Intent(action);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         Context context = (Context) r.data;
                         String packageName = ((Context) r.data).getPackageName();
                         Uri contentUri = FileProvider.getUriForFile(context, packageName + StringDecoder.decode(""), (File) r.target);

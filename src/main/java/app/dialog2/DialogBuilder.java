@@ -7,8 +7,11 @@ import alert.DialogController;
 import alert.ItemClickListener;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.ContextThemeWrapper;
+import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertController$RecycleListView;
 
@@ -60,7 +63,7 @@ public final class DialogBuilder {
             if (alertParams.icon != null) {
                 controller.icon = alertParams.icon;
                 if (controller.iconView != null) {
-                    controller.iconView.setVisibility(0);
+                    controller.iconView.setVisibility(View.VISIBLE);
                     controller.iconView.setImageDrawable(alertParams.icon);
                 }
             }
@@ -72,17 +75,17 @@ public final class DialogBuilder {
             }
         }
         if (alertParams.positiveText != null) {
-            controller.setButton(-1, alertParams.positiveText, alertParams.positiveListener);
+            controller.setButton(DialogInterface.BUTTON_POSITIVE, alertParams.positiveText, alertParams.positiveListener);
         }
         if (alertParams.negativeText != null) {
-            controller.setButton(-2, alertParams.negativeText, alertParams.negativeListener);
+            controller.setButton(DialogInterface.BUTTON_NEGATIVE, alertParams.negativeText, alertParams.negativeListener);
         }
         if (!(alertParams.items == null && alertParams.adapter == null)) {
             AlertController$RecycleListView listView = (AlertController$RecycleListView) alertParams.inflater.inflate(controller.listLayout, null);
             int resourceId = alertParams.singleChoice ? controller.singleChoiceLayout : controller.multiChoiceLayout;
             Object adapter = alertParams.adapter;
             if (adapter == null) {
-                adapter = new ChoiceAdapter(alertParams.context, resourceId, 16908308, alertParams.items);
+                adapter = new ChoiceAdapter(alertParams.context, resourceId, android.R.id.text1, alertParams.items);
             }
             controller.adapter = (ListAdapter) adapter;
             controller.checkedItem = alertParams.checkedItem;
@@ -90,7 +93,7 @@ public final class DialogBuilder {
                 listView.setOnItemClickListener(new ItemClickListener(alertParams, controller));
             }
             if (alertParams.singleChoice) {
-                listView.setChoiceMode(1);
+                listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             }
             controller.listView = listView;
         }

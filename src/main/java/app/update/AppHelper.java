@@ -272,7 +272,7 @@ public abstract class AppHelper {
             toast.show();
         } catch (Exception ignored) {
             // not a looper thread: show it from the main one
-            BrowserApp.mainHandler.post(() -> Toast.makeText(context, str, 0).show());
+            BrowserApp.mainHandler.post(() -> Toast.makeText(context, str, Toast.LENGTH_SHORT).show());
         }
         if_shouldnt_reflect_this();
     }

@@ -2,9 +2,11 @@ package app.update;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 
 import app.browser.MainActivity;
+import app.browser.R;
 import app.browser.StringDecoder;
 import app.dialog.ActionClickListener;
 import app.webview.PositiveClickListener;
@@ -95,8 +97,8 @@ public final class UpdateChecker implements Runnable {
                     AlertDialog promptDialog = new AlertDialog.Builder(c).create();
                     promptDialog.setTitle(StringDecoder.decode(""));
                     promptDialog.setMessage(StringDecoder.decode("") + noteSum);
-                    promptDialog.setButton(-1, c.getString(2131492909), new PositiveClickListener(this, downloadURL, 1));
-                    promptDialog.setButton(-2, c.getString(2131492907), new ActionClickListener(1, updateNote));
+                    promptDialog.setButton(DialogInterface.BUTTON_POSITIVE, c.getString(R.string.dialog_button_confirm), new PositiveClickListener(this, downloadURL, 1));
+                    promptDialog.setButton(DialogInterface.BUTTON_NEGATIVE, c.getString(R.string.dialog_button_cancel), new ActionClickListener(1, updateNote));
                     promptDialog.setCancelable(false);
                     promptDialog.setOnKeyListener(new DialogKeyListener(0));
                     promptDialog.show();

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -271,18 +272,18 @@ public final class WebMessageHandler extends Handler {
                         if (z) {
                             ptrClassicFrameLayout = (PtrClassicFrameLayout) mainActivity.findViewById(R.id.x5ptrflframe);
                             mainActivity.findViewById(R.id.browsinglayout_x5).setVisibility(AppConfig.useAltLayout ?
-                                    8 : 0);
+                                    View.GONE : View.VISIBLE);
                             ptrClassicFrameLayout.setVisibility(AppConfig.useAltLayout ?
-                                    0 : 8);
+                                    View.VISIBLE : View.GONE);
 
                         } else {
                             ptrClassicFrameLayout = (PtrClassicFrameLayout) (mainActivity.findViewById(
                                     R.id.systemptrflframe));
                             mainActivity.findViewById(R.id.browsinglayout_system).setVisibility(
                                     AppConfig.useAltLayout ?
-                                            8 : 0);
+                                            View.GONE : View.VISIBLE);
                             ptrClassicFrameLayout.setVisibility(AppConfig.useAltLayout ?
-                                    0 : 8);
+                                    View.VISIBLE : View.GONE);
                         }
                         ptrClassicFrameLayout.setLastUpdateTimeRelateObject(this);
                         if (z) {

@@ -1,10 +1,12 @@
 package app.webview;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.webkit.MimeTypeMap;
 
 import app.browser.MainActivity;
+import app.browser.R;
 import app.browser.StringDecoder;
 import app.dialog.DeviceInfo;
 import app.update.AppHelper;
@@ -82,7 +84,7 @@ public final class FileSaveTask implements Runnable {
                     saveFirst:
                     {
                         try {
-                            if (Build.VERSION.SDK_INT > 21 && PermissionHelper.check(activity, checkedPermission) != 0) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && PermissionHelper.check(activity, checkedPermission) != PackageManager.PERMISSION_GRANTED) {
                                 PermissionRequester.request(activity, new String[]{requestedPermission, checkedPermission});
                             }
                             if (((MainActivity) activity).checkStoragePermission()) {
@@ -127,7 +129,7 @@ public final class FileSaveTask implements Runnable {
                                         path = renamed;
                                     }
                                     // download completed message
-                                    AppHelper.showToast(activity, String.format(activity.getString(2131492916), path));
+                                    AppHelper.showToast(activity, String.format(activity.getString(R.string.file_saved), path));
                                     DeviceInfo.openFile(activity, new File(path));
                                 }
                             }
@@ -145,7 +147,7 @@ public final class FileSaveTask implements Runnable {
                     saveSecond:
                     {
                         try {
-                            if (Build.VERSION.SDK_INT > 21 && PermissionHelper.check(activity, checkedPermission) != 0) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && PermissionHelper.check(activity, checkedPermission) != PackageManager.PERMISSION_GRANTED) {
                                 PermissionRequester.request(activity, new String[]{requestedPermission, checkedPermission});
                             }
                             if (((MainActivity) activity).checkStoragePermission()) {
@@ -190,7 +192,7 @@ public final class FileSaveTask implements Runnable {
                                         path2 = renamed2;
                                     }
                                     // download completed message
-                                    AppHelper.showToast(activity, String.format(activity.getString(2131492916), path2));
+                                    AppHelper.showToast(activity, String.format(activity.getString(R.string.file_saved), path2));
                                     DeviceInfo.openFile(activity, new File(path2));
                                 }
                             }

@@ -1,6 +1,7 @@
 package app.webview;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.widget.PopupWindow;
 import app.browser.BrowserApp;
 import app.browser.DialogBuilderWrapper;
 import app.browser.MainActivity;
+import app.browser.R;
 import app.browser.PopupCountdownTimer;
 import app.config.AppConfig;
 import app.update.MessageEvent;
@@ -43,7 +45,7 @@ public final class SystemChromeClient extends WebChromeClient {
     @Override
     public final View getVideoLoadingProgressView() {
         if (host.overlayView == null) {
-            host.overlayView = LayoutInflater.from(host.activity).inflate(2131427371, null);
+            host.overlayView = LayoutInflater.from(host.activity).inflate(R.layout.video_loading_progress, null);
         }
         View view = host.overlayView;
         blankValue();
@@ -60,12 +62,12 @@ public final class SystemChromeClient extends WebChromeClient {
             String orientation = AppConfig.orientation;
             blankValue();
             logCall("false", "false");
-            host.activity.setRequestedOrientation(!orientation.equals("false") ? 1 : 0);
-            host.customView.setVisibility(8);
+            host.activity.setRequestedOrientation(!orientation.equals("false") ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            host.customView.setVisibility(View.GONE);
             ((ViewGroup) host.activity.getWindow().getDecorView()).removeView(host.customView);
             host.customView = null;
             host.customViewCallback.onCustomViewHidden();
-            host.webView.setVisibility(0);
+            host.webView.setVisibility(View.VISIBLE);
             Activity activity = host.activity;
             if (activity instanceof MainActivity) {
                 ((MainActivity) activity).setFullScreen(AppConfig.fullScreenDefault);
@@ -79,11 +81,11 @@ public final class SystemChromeClient extends WebChromeClient {
         try {
             Activity activity = host.activity;
             DialogBuilderWrapper builderWrapper = new DialogBuilderWrapper(activity);
-            builderWrapper.title = activity.getString(2131492919);
+            builderWrapper.title = activity.getString(R.string.dialog_title);
             builderWrapper.message = message;
-            builderWrapper.positiveText = activity.getString(2131492909);
+            builderWrapper.positiveText = activity.getString(R.string.dialog_button_confirm);
             builderWrapper.positiveListener = new SystemJsResultClickListener(result, 1);
-            builderWrapper.negativeText = activity.getString(2131492907);
+            builderWrapper.negativeText = activity.getString(R.string.dialog_button_cancel);
             builderWrapper.negativeListener = new SystemJsResultClickListener(result, 0);
             builderWrapper.show();
         } catch (Exception unused) {
@@ -95,11 +97,11 @@ public final class SystemChromeClient extends WebChromeClient {
     public final boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
         DialogBuilderWrapper builderWrapper = new DialogBuilderWrapper(host.activity);
         Activity activity = host.activity;
-        builderWrapper.title = activity.getString(2131492920);
+        builderWrapper.title = activity.getString(R.string.dialog_tips_title);
         builderWrapper.message = message;
-        builderWrapper.positiveText = activity.getString(2131492909);
+        builderWrapper.positiveText = activity.getString(R.string.dialog_button_confirm);
         builderWrapper.positiveListener = new SystemJsResultClickListener(result, 3);
-        builderWrapper.negativeText = activity.getString(2131492907);
+        builderWrapper.negativeText = activity.getString(R.string.dialog_button_cancel);
         builderWrapper.negativeListener = new SystemJsResultClickListener(result, 2);
         builderWrapper.show();
         return true;
@@ -117,11 +119,11 @@ public final class SystemChromeClient extends WebChromeClient {
         if (i >= 95 && newProgress >= 40) {
             host.animateProgress(i, 100, 100);
         }
-        if (newProgress >= 40 && host.progressBar.getVisibility() == 0) {
-            host.progressBar.setVisibility(8);
+        if (newProgress >= 40 && host.progressBar.getVisibility() == View.VISIBLE) {
+            host.progressBar.setVisibility(View.GONE);
         }
-        if (newProgress >= 60 && host.webView.getVisibility() != 0) {
-            host.webView.setVisibility(0);
+        if (newProgress >= 60 && host.webView.getVisibility() != View.VISIBLE) {
+            host.webView.setVisibility(View.VISIBLE);
         }
         super.onProgressChanged(view, newProgress);
         blankValue();
@@ -153,7 +155,7 @@ public final class SystemChromeClient extends WebChromeClient {
         if (AppConfig.extraScriptEnabled) {
             callback.onCustomViewHidden();
         } else {
-            host.webView.setVisibility(8);
+            host.webView.setVisibility(View.GONE);
             if (host.customView != null) {
                 callback.onCustomViewHidden();
                 super.onShowCustomView(view, callback);
@@ -163,7 +165,7 @@ public final class SystemChromeClient extends WebChromeClient {
             if (view.getParent() != null) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             host.customView = view;
             ((ViewGroup) activity.getWindow().getDecorView()).addView(host.customView, params);
             host.customViewCallback = callback;
@@ -171,7 +173,7 @@ public final class SystemChromeClient extends WebChromeClient {
         if (AppConfig.showPopup) {
             MainActivity mainActivity = (MainActivity) activity;
             PopupWindow popupMenu = mainActivity.popupMenu;
-            popupMenu.showAsDropDown(mainActivity.findViewById(2131230877));
+            popupMenu.showAsDropDown(mainActivity.findViewById(R.id.menu_main));
             new PopupCountdownTimer(popupMenu).start();
         }
         super.onShowCustomView(view, callback);

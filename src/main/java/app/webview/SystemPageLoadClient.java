@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -41,8 +42,8 @@ public final class SystemPageLoadClient extends WebViewClient {
         switch (this.mode) {
             case 0: {
                 SystemWebViewConfigurator owner = (SystemWebViewConfigurator) this.owner;
-                owner.progressBar.setVisibility(8);
-                owner.webView.setVisibility(0);
+                owner.progressBar.setVisibility(View.GONE);
+                owner.webView.setVisibility(View.VISIBLE);
                 if (owner.host != null) {
                     owner.host.setUrlText(view.getTitle());
                 }
@@ -54,7 +55,7 @@ public final class SystemPageLoadClient extends WebViewClient {
                 super.onPageFinished(view, url);
                 MainActivity mainActivity = (MainActivity) this.owner;
                 mainActivity.messageHandler.sendEmptyMessageDelayed(0, 5000L);
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                     mainActivity.updateNavButtons();
                 }
                 String customScript = AppConfig.customScript;
@@ -227,7 +228,7 @@ public final class SystemPageLoadClient extends WebViewClient {
                 owner.progressValue = 0;
                 ProgressBar progressBar = owner.progressBar;
                 progressBar.setProgress(0);
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
                 owner.animateProgress(0, 95, 400);
                 return false;
             }

@@ -57,7 +57,7 @@ public final class SystemWebViewConfigurator {
         SharedPreferences prefs = AppHelper.prefs;
         emptyString();
         if (prefs == null) {
-            AppHelper.prefs = context.getSharedPreferences("", 4);
+            AppHelper.prefs = context.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
         }
         SharedPreferences prefs2 = AppHelper.prefs;
         emptyString();
@@ -69,7 +69,7 @@ public final class SystemWebViewConfigurator {
             }
             int f2 = AppHelper.limit;
             if (AppHelper.prefs == null) {
-                AppHelper.prefs = context3.getSharedPreferences("", 4);
+                AppHelper.prefs = context3.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
             AppHelper.prefs.edit().putInt("", f2).commit();
         }
@@ -94,9 +94,9 @@ public final class SystemWebViewConfigurator {
         settings3.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         if (AppConfig.cacheEnabled) {
             webView.getContext();
-            settings3.setCacheMode(-1);
+            settings3.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
-            settings3.setCacheMode(2);
+            settings3.setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
         settings3.setDatabaseEnabled(true);
         settings3.setDomStorageEnabled(true);
@@ -105,18 +105,18 @@ public final class SystemWebViewConfigurator {
         Context context5 = webView.getContext().getApplicationContext();
         emptyString();
         ignore("", "");
-        context5.getDir(StringDecoder.decode(""), 4).getPath();
+        context5.getDir(StringDecoder.decode(""), Context.MODE_MULTI_PROCESS).getPath();
         Context context6 = webView.getContext();
         emptyString();
         ignore("", "");
-        String path = context6.getDir(StringDecoder.decode(""), 4).getPath();
+        String path = context6.getDir(StringDecoder.decode(""), Context.MODE_MULTI_PROCESS).getPath();
         settings3.setDatabasePath(path);
         settings3.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         settings3.setLoadsImagesAutomatically(true);
         settings3.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.setEnabled(true);
         webView.requestFocus();
-        webView.requestFocus(130);
+        webView.requestFocus(View.FOCUS_DOWN);
         webView.requestFocusFromTouch();
         progressBar.setProgress(0);
         progressBar.setMax(100);

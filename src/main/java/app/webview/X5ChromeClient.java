@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,7 +107,7 @@ public final class X5ChromeClient extends WebChromeClient {
             if (view.getParent() != null) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             config.customView = view;
             ((ViewGroup) currentActivity.getWindow().getDecorView()).addView(config.customView, params);
             config.customViewCallback = callback;
@@ -132,16 +133,16 @@ public final class X5ChromeClient extends WebChromeClient {
             }
             String orientationSetting = AppConfig.orientationSetting;
             emptyString();
-            int orientation = orientationSetting.equals("") ? 0 : 1;
+            int orientation = orientationSetting.equals("") ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
             Activity currentActivity = config.activity;
 
             currentActivity.setRequestedOrientation(orientation);
-            config.customView.setVisibility(8);
+            config.customView.setVisibility(View.GONE);
             ((ViewGroup) currentActivity.getWindow().getDecorView()).removeView(config.customView);
             config.customView = null;
             config.customViewCallback.onCustomViewHidden();
-            config.webView.setVisibility(0);
+            config.webView.setVisibility(View.VISIBLE);
             if (currentActivity instanceof MainActivity) {
                 ((MainActivity) currentActivity).setFullScreen(AppConfig.fullScreenDefault);
             }

@@ -121,7 +121,7 @@ public final class X5PageLoadClient extends WebViewClient {
                 }
 
                 self.messageHandler.sendEmptyMessageDelayed(0, 5000);
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                     self.updateNavButtons();
                 }
                 if (!"".equals(AppConfig.script)) {

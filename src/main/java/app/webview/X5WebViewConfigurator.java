@@ -54,14 +54,14 @@ public final class X5WebViewConfigurator {
         Context en = BrowserApp.instance;
         if(en==null) throw new IllegalStateException();
         int t = AppHelper.limit;
-        if (AppHelper.prefs==null) AppHelper.prefs = en.getSharedPreferences("", 4);
+        if (AppHelper.prefs==null) AppHelper.prefs = en.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
         // Restore the saved text zoom; values below 50 are reset to 100 and stored
         if ((AppHelper.limit = AppHelper.prefs.getInt("", t)) < 50)
         {
             AppHelper.limit = 100;
             if((en = BrowserApp.instance) == null) throw new IllegalStateException();
             t = AppHelper.limit;
-            if (AppHelper.prefs==null) AppHelper.prefs = en.getSharedPreferences("", 4);
+            if (AppHelper.prefs==null) AppHelper.prefs = en.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             AppHelper.prefs.edit().putInt("", t).commit();
         }
         webSettings.setTextZoom(AppHelper.limit);
@@ -82,11 +82,11 @@ public final class X5WebViewConfigurator {
         String s1 = AppConfig.userAgent;
         if (!"".equals(s1)) settings.setUserAgentString(AppConfig.userAgent);
 
-        // Use the cache only when it is enabled in the config (-1: default mode, 2: no cache)
+        // Use the cache only when it is enabled in the config
         if (AppConfig.cacheEnabled)
-        {settings.setCacheMode(-1); }
+        {settings.setCacheMode(WebSettings.LOAD_DEFAULT); }
 
-        else {settings.setCacheMode(2); }
+        else {settings.setCacheMode(WebSettings.LOAD_NO_CACHE); }
 
         //二级缓存：本地缓存(如localStorage)
         settings.setDatabaseEnabled(true);//数据库存储API是否可用
@@ -97,10 +97,10 @@ public final class X5WebViewConfigurator {
         settings.setAppCacheEnabled(AppConfig.cacheEnabled);
         long cacheSize = Long.MAX_VALUE;
         settings.setAppCacheMaxSize(cacheSize);
-        String cacheDirPath = webView.getContext().getApplicationContext().getDir(StringDecoder.decode(""), 4).getPath();
+        String cacheDirPath = webView.getContext().getApplicationContext().getDir(StringDecoder.decode(""), Context.MODE_MULTI_PROCESS).getPath();
         settings.setAppCachePath(cacheDirPath);
         //设置数据库缓存路径
-        String databasePath = webView.getContext().getDir(StringDecoder.decode(""), 4).getPath();
+        String databasePath = webView.getContext().getDir(StringDecoder.decode(""), Context.MODE_MULTI_PROCESS).getPath();
         settings.setDatabasePath(databasePath);
 
         //Block non-secure scripts and frames on secure pages
@@ -125,7 +125,7 @@ public final class X5WebViewConfigurator {
 
         ((BaseWebView) webView).setEnabled(true);
         ((BaseWebView) webView).requestFocus();
-        ((BaseWebView) webView).requestFocus(130);
+        ((BaseWebView) webView).requestFocus(View.FOCUS_DOWN);
         ((BaseWebView) webView).requestFocusFromTouch();
 
         progressBar.setProgress(0);
