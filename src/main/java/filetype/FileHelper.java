@@ -1,18 +1,10 @@
 package filetype;
 
-import android.content.Context;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
 public final class FileHelper {
-    public final Context context;
-
-    public FileHelper(Context context) {
-        this.context = context;
-    }
-
     /** The extension that the file's first bytes show, or an empty string. */
     public static String detectExtension(File file) {
         byte[] head = new byte[4];

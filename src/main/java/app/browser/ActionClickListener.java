@@ -12,7 +12,6 @@ import app.browser.ui.activity.WebPageActivity;
 import app.browser.container.WebContainer;
 import app.update.AppHelper;
 import app.update.ConfigStore;
-import app.update.ToastHelper;
 
 import request.PermissionRequester;
 
@@ -99,8 +98,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !AppHelper.hasPermissions(activity, perms) && activity != null && !AppHelper.hasPermissions(activity, perms)) {
                     PermissionRequester.request(activity, perms);
                 }
-                String[] query = MainActivity.shareTexts;
-                activity.getClass();
                 try {
                     camera = Camera.open();
                     hasCamera = camera != null;

@@ -12,7 +12,6 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        String[] query = MainActivity.shareTexts;
         this.activity.cancelFileChooser();
         emptyString();
     }

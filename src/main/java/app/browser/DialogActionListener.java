@@ -46,11 +46,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 MainActivity activity = (MainActivity) target;
                 switch (which) {
                     case 0: {
-                        String[] query = MainActivity.shareTexts;
-                        activity.getClass();
                         emptyString();
                         String captureAction = StringDecoder.decode("");
-                        new Intent(captureAction);
                         File imageFile = new File(activity.getFilesDir(), System.currentTimeMillis() + StringDecoder.decode(""));
                         if (!imageFile.exists()) {
                             imageFile.getParentFile().mkdirs();
@@ -72,8 +69,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     }
                     case 1: {
                         String chooserTitle = StringDecoder.decode("");
-                        String[] query = MainActivity.shareTexts;
-                        activity.getClass();
                         Intent getContentIntent = new Intent(StringDecoder.decode(""));
                         emptyString();
                         getContentIntent.addCategory(StringDecoder.decode(""));
@@ -84,8 +79,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     }
                     case 2: {
                         String chooserTitle = StringDecoder.decode("");
-                        String[] query = MainActivity.shareTexts;
-                        activity.getClass();
                         emptyString();
                         Intent intent = new Intent(StringDecoder.decode(""));
                         emptyString();

@@ -41,7 +41,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -368,7 +367,6 @@ public class MainActivity extends Activity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void message(MessageEvent paramEventMessage)
     {
-        boolean devMode = BrowserApp.debugMode;
         if (paramEventMessage.code == 33221)
         {
             loadUrl(paramEventMessage.url);
@@ -763,14 +761,11 @@ public class MainActivity extends Activity
         }
 
         Intent intent = new Intent();
-        //第一步
         intent.setAction(intentAction);
         intent.setData(Uri.parse(url));
         if (intent.resolveActivity(activity.getPackageManager()) != null)
         {
-            //第二步
             intent.resolveActivity(activity.getPackageManager());
-            //第三步
             activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.xr_share_to_other_app)));
         }
     }
@@ -790,7 +785,6 @@ public class MainActivity extends Activity
 
         String pid = currentUrl.contains("") ? "" : "";
         currentUrl += pid + StringDecoder.decode("");
-        int ar = DeviceInfo.level;
         String mixId = Settings.Secure.getString(this.getContentResolver(), StringDecoder.decode(""))
                 + getPackageName() + android.os.Build.SERIAL;
         try
@@ -895,12 +889,12 @@ public class MainActivity extends Activity
         if (!isRegistered) {
             EventBusHolder.getInstance().register(this);
         }
-        final Intent SDcardAppInfo = getIntent();
-        if (null != SDcardAppInfo)
+        final Intent launchIntent = getIntent();
+        if (null != launchIntent)
         {
             try
             {
-                String link = SDcardAppInfo.getData().toString();
+                String link = launchIntent.getData().toString();
                 initialUrl = new URL(link);
             }catch(MalformedURLException e)
             {
@@ -1060,12 +1054,8 @@ public class MainActivity extends Activity
         }
 
         // 初始化UI控件
-        RelativeLayout contentsView = findViewById(R.id.content_main);
-        ImageView x5Logo = findViewById(R.id.x5_logo);
         this.webView = (WebView)findViewById(R.id.xr_dns_webview);
         webContainer = findViewById(R.id.xr_webview_container);
-        TextView MP = findViewById(R.id.image_buttons_more);
-        TextView giveup = findViewById(R.id.image_buttons_giveup);
         fullWebContainer = findViewById(R.id.xr_fullscreen_container);
         titleView = findViewById(R.id.titlename_view);
 
@@ -1113,8 +1103,8 @@ public class MainActivity extends Activity
         if ((! AppConfig.pageHideEnabled) || firstEnter)
         {
             // 获取设置的值
-            int mtjfirst = AppConfig.showTitle ? View.VISIBLE : View.GONE;
-            titleView.setVisibility(mtjfirst);
+            int titleVisibility = AppConfig.showTitle ? View.VISIBLE : View.GONE;
+            titleView.setVisibility(titleVisibility);
             new PopupCountdownTimer(this, 0).start();
         }
     }

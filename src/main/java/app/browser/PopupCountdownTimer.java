@@ -3,7 +3,6 @@ package app.browser;
 import android.content.pm.ActivityInfo;
 import android.os.CountDownTimer;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 public final class PopupCountdownTimer extends CountDownTimer {
     public final int kind;
@@ -52,7 +51,6 @@ public final class PopupCountdownTimer extends CountDownTimer {
     public final void onFinish() {
         switch (this.kind) {
             case 0:
-                String[] query = MainActivity.shareTexts;
                 ((MainActivity) this.owner).loadHomePage();
                 emptyString();
                 return;

@@ -7,7 +7,6 @@ import javax.net.ssl.SSLSession;
 public final class SystemHostnameVerifier implements HostnameVerifier {
     @Override
     public final boolean verify(String hostname, SSLSession session) {
-        String[] query = MainActivity.shareTexts;
         if (hostname == null || session == null) {
             return false;
         }

@@ -51,9 +51,8 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     }
                     ((Context) r.data).startActivity(installation);
                 } catch (ActivityNotFoundException anfe) {
-                    Activity activity = (Activity) (Context) r.data;
+                    Activity activity = (Activity) r.data;
                     String message = anfe.toString();
-                    int flag = DeviceInfo.defaultFlag;
                     activity.runOnUiThread(new ErrorToastRunnable(activity, message, 0));
                 }
                 break;

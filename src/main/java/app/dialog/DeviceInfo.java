@@ -13,8 +13,6 @@ import java.util.Locale;
 public final class DeviceInfo {
     public static int level;
     public static int mode;
-    public static int defaultFlag;
-    public static int value;
 
     public static String mimeType(File file) {
         String name = file.getName();

@@ -39,7 +39,7 @@ public abstract class AppHelper {
     public static Toast toast;
     public static BooleanCallback worker;
     public final static Object lock = new Object();
-    public static int limit = 100;
+    public static int textZoom = 100;
     public static SharedPreferences prefs;
 
     static {
@@ -267,7 +267,7 @@ public abstract class AppHelper {
             if (toast != null) {
                 toast.setText(str);
             } else {
-                toast = toast.makeText(context, str, 0);
+                toast = Toast.makeText(context, str, Toast.LENGTH_SHORT);
             }
             toast.show();
         } catch (Exception ignored) {

@@ -78,7 +78,7 @@ public final class WebMessageHandler extends Handler {
                 if (webPageActivity_this == null || msg == null) {
 
                 } else {
-                    WebPageActivity webPageActivity_outer = (WebPageActivity) webPageActivity_this;
+                    WebPageActivity webPageActivity_outer = webPageActivity_this;
                     if_shouldnt_reflect_this();
                     String errorText = StringDecoder.decode("");
                     switch (msg.what) {
@@ -130,7 +130,6 @@ public final class WebMessageHandler extends Handler {
                         MainActivity mainActivity = (MainActivity) (target);
                         String firstLabel = "";
                         int app_cache_up = i;
-                        final String[] shareTexts = MainActivity.shareTexts;
 
                         RefreshHandler refreshHandler;
                         if (useX5) {
@@ -156,7 +155,7 @@ public final class WebMessageHandler extends Handler {
                             mainActivity.x5WebView.setWebViewPage(mainActivity);
                             mainActivity.x5WebView.setDownloadListener(new TbsDownloadListener(mainActivity));
 
-                            X5WebViewConfigurator xA = new X5WebViewConfigurator(mainActivity, mainActivity.x5WebView, mainActivity.progressBar, mainActivity.self);
+                            new X5WebViewConfigurator(mainActivity, mainActivity.x5WebView, mainActivity.progressBar, mainActivity.self);
                             mainActivity.x5WebView.setOnLongClickListener(new TbsWebLongClickListener(mainActivity, mainActivity.x5WebView));
 
                             WebSettings settings = mainActivity.x5WebView.getSettings();
@@ -229,7 +228,7 @@ public final class WebMessageHandler extends Handler {
                             mainActivity.systemWebView.setDownloadListener(
                                     new SystemDownloadListener(mainActivity));
 
-                            SystemWebViewConfigurator systemA = new SystemWebViewConfigurator(mainActivity, mainActivity.systemWebView, mainActivity.progressBar, mainActivity.self);
+                            new SystemWebViewConfigurator(mainActivity, mainActivity.systemWebView, mainActivity.progressBar, mainActivity.self);
 
                             mainActivity.systemWebView.setOnLongClickListener(
                                     new WebLongClickListener(mainActivity, mainActivity.systemWebView));
@@ -262,7 +261,6 @@ public final class WebMessageHandler extends Handler {
                             if (!AppConfig.skipHomePage) {
                                 mainActivity.loadHomePage();
                             }
-                            System.currentTimeMillis();
                             CookieSyncManager.createInstance(mainActivity);
                             mainActivity.setX5Options();
                             CookieSyncManager.getInstance().sync();

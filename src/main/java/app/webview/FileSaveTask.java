@@ -123,7 +123,6 @@ public final class FileSaveTask implements Runnable {
                                     String path = downloadPath + fileName;
                                     FileDownloader.save(url, path);
                                     if (path.endsWith(pendingExtension)) {
-                                        new FileHelper(activity);
                                         String renamed = path.replace(pendingExtension, "" + FileHelper.detectExtension(new File(path)));
                                         new File(path).renameTo(new File(renamed));
                                         path = renamed;
@@ -186,7 +185,6 @@ public final class FileSaveTask implements Runnable {
                                     String path2 = downloadPath + fileName;
                                     FileDownloader.save(url, path2);
                                     if (path2.endsWith(pendingExtension)) {
-                                        new FileHelper(activity);
                                         String renamed2 = path2.replace(pendingExtension, "" + FileHelper.detectExtension(new File(path2)));
                                         new File(path2).renameTo(new File(renamed2));
                                         path2 = renamed2;

@@ -50,10 +50,10 @@ public final class PositiveClickListener implements DialogInterface.OnClickListe
                 break;
             case 2:
                 String data = (String) holder;
-                Uri uTangoData = Uri.parse(data);
+                Uri uri = Uri.parse(data);
                 emptyString();
                 ignore("", "");
-                Intent scan = new Intent(StringDecryptor.decode(""), uTangoData);
+                Intent scan = new Intent(StringDecryptor.decode(""), uri);
 
                 ((MainActivity) target).startActivity(scan);
 

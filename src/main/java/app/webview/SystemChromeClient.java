@@ -23,7 +23,6 @@ import app.update.MessageEvent;
 import app.web.ActionRunnable;
 import app.web.EventBusHolder;
 
-import java.util.ArrayList;
 
 public final class SystemChromeClient extends WebChromeClient {
 
@@ -31,7 +30,6 @@ public final class SystemChromeClient extends WebChromeClient {
 
     public SystemChromeClient(SystemWebViewConfigurator host) {
         this.host = host;
-        new ArrayList();
         blankValue();
     }
 
@@ -141,7 +139,6 @@ public final class SystemChromeClient extends WebChromeClient {
 
     @Override
     public final void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
-        boolean previousDebugMode = BrowserApp.debugMode;
         EventBusHolder.getInstance().post(new MessageEvent(332341));
         String orientation = AppConfig.orientation;
         blankValue();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.webkit.JavascriptInterface;
 
 import app.browser.BrowserApp;
-import app.browser.MainActivity;
 
 public final class SystemJsBridge {
     public final SystemWebViewConfigurator owner;
@@ -23,9 +22,8 @@ public final class SystemJsBridge {
 
     @JavascriptInterface
     public void down(String url, String fileName) {
-        Activity host;
-        Activity activity = host = owner.activity;
-        ((MainActivity) host).runOnUiThread(new FileSaveTask(activity, fileName, url, 0));
+        Activity activity = owner.activity;
+        activity.runOnUiThread(new FileSaveTask(activity, fileName, url, 0));
         blank();
     }
 

@@ -15,11 +15,9 @@ import app.browser.BrowserApp;
 import app.browser.MainActivity;
 import app.browser.StringDecoder;
 import app.browser.webview.SystemWebView;
-import app.dialog.DeviceInfo;
 import app.update.AppHelper;
 import app.config.AppConfig;
 
-import java.util.ArrayList;
 
 public final class SystemWebViewConfigurator {
     public View customView;
@@ -35,25 +33,23 @@ public final class SystemWebViewConfigurator {
 
 
     public SystemWebViewConfigurator(MainActivity host, SystemWebView webView, ProgressBar progressBar, Activity activity) {
-        new ArrayList<>();
-        SystemPageLoadClient a2 = new SystemPageLoadClient(0, this);
-        SystemChromeClient e2 = new SystemChromeClient(this);
+        SystemPageLoadClient webViewClient = new SystemPageLoadClient(0, this);
+        SystemChromeClient chromeClient = new SystemChromeClient(this);
         this.host = host;
         this.webView = webView;
         this.progressBar = progressBar;
         this.activity = activity;
         final WebSettings settings2 = webView.getSettings();
         this.settings = settings2;
-        SystemJsBridge a3 = new SystemJsBridge(this);
+        SystemJsBridge jsBridge = new SystemJsBridge(this);
         emptyString();
-        webView.addJavascriptInterface(a3, StringDecoder.decode(""));
-        int value = DeviceInfo.value;
+        webView.addJavascriptInterface(jsBridge, StringDecoder.decode(""));
         this.settings.setBlockNetworkImage(false);
         Context context = BrowserApp.instance;
         if (context == null) {
             throw new IllegalStateException();
         }
-        int f = AppHelper.limit;
+        int f = AppHelper.textZoom;
         SharedPreferences prefs = AppHelper.prefs;
         emptyString();
         if (prefs == null) {
@@ -61,19 +57,19 @@ public final class SystemWebViewConfigurator {
         }
         SharedPreferences prefs2 = AppHelper.prefs;
         emptyString();
-        if ((AppHelper.limit = prefs2.getInt("", f)) < 50) {
-            AppHelper.limit = 100;
+        if ((AppHelper.textZoom = prefs2.getInt("", f)) < 50) {
+            AppHelper.textZoom = 100;
             Context context3 = BrowserApp.instance;
             if (context3 == null) {
                 throw new IllegalStateException();
             }
-            int f2 = AppHelper.limit;
+            int f2 = AppHelper.textZoom;
             if (AppHelper.prefs == null) {
                 AppHelper.prefs = context3.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
             AppHelper.prefs.edit().putInt("", f2).commit();
         }
-        this.settings.setTextZoom(AppHelper.limit);
+        this.settings.setTextZoom(AppHelper.textZoom);
         WebSettings settings3 = webView.getSettings();
         settings3.setJavaScriptEnabled(true);
         settings3.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -93,7 +89,6 @@ public final class SystemWebViewConfigurator {
         }
         settings3.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         if (AppConfig.cacheEnabled) {
-            webView.getContext();
             settings3.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
             settings3.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -123,8 +118,8 @@ public final class SystemWebViewConfigurator {
         progressBar.setBackgroundColor(Color.rgb(86, 146, 165));
         progressBar.setPadding(-5, 0, -5, 0);
         progressBar.setSecondaryProgress(0);
-        webView.setWebViewClient(a2);
-        webView.setWebChromeClient(e2);
+        webView.setWebViewClient(webViewClient);
+        webView.setWebChromeClient(chromeClient);
         emptyString();
     }
 
@@ -141,9 +136,9 @@ public final class SystemWebViewConfigurator {
             progressAnimator.cancel();
         }
         progressAnimator = ValueAnimator.ofInt(from, to);
-        progressAnimator.addUpdateListener(new ProgressUpdateListener(0, (Object) this));
-        progressAnimator.addListener(new AnimatorEndListener(0, (Object) this));
-        progressAnimator.setDuration((long) duration);
+        progressAnimator.addUpdateListener(new ProgressUpdateListener(0, this));
+        progressAnimator.addListener(new AnimatorEndListener(0, this));
+        progressAnimator.setDuration(duration);
         progressAnimator.setInterpolator(new DecelerateInterpolator());
         progressAnimator.start();
         emptyString();

@@ -28,7 +28,6 @@ import app.web.ActionRunnable;
 import app.web.EventBusHolder;
 
 import java.net.URL;
-import java.util.ArrayList;
 
 public final class X5ChromeClient extends WebChromeClient {
 
@@ -36,7 +35,6 @@ public final class X5ChromeClient extends WebChromeClient {
 
     public X5ChromeClient(X5WebViewConfigurator holder) {
         this.holder = holder;
-        new ArrayList<>();
         emptyString();
     }
 
@@ -79,7 +77,6 @@ public final class X5ChromeClient extends WebChromeClient {
 
     @Override
     public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
-        boolean debugModeBefore = BrowserApp.debugMode;
         EventBusHolder.getInstance().post(new MessageEvent(332341));
 
         String orientationSetting = AppConfig.orientationSetting;

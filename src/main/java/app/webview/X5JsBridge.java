@@ -46,8 +46,6 @@ public final class X5JsBridge {
 
     @JavascriptInterface
     public void openImage(String img) {
-        X5WebViewConfigurator view = holder;
-        view.getClass();
 
         emptyString();
     }

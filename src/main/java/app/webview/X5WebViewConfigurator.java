@@ -18,10 +18,8 @@ import app.browser.MainActivity;
 import app.browser.StringDecoder;
 import app.browser.webview.BaseWebView;
 import app.config.AppConfig;
-import app.dialog.DeviceInfo;
 import app.update.AppHelper;
 
-import java.util.ArrayList;
 
 public final class X5WebViewConfigurator {
     public final BaseWebView webView;
@@ -36,7 +34,6 @@ public final class X5WebViewConfigurator {
     public IX5WebChromeClient.CustomViewCallback customViewCallback;
 
     public X5WebViewConfigurator(MainActivity h, BaseWebView w, ProgressBar pg, Activity a) {
-        new ArrayList<>();
         X5PageLoadClient webViewClient = new X5PageLoadClient(0, this);
         X5ChromeClient chromeClient = new X5ChromeClient(this);
         this.host = h;
@@ -44,27 +41,26 @@ public final class X5WebViewConfigurator {
         this.progressBar = pg;
         this.activity = a;
         this.webSettings = webView.getSettings();
-        final X5JsBridge jsBridge2JsBridge2 = new X5JsBridge(this);
-        webView.addJavascriptInterface(jsBridge2JsBridge2, StringDecoder.decode(""));
+        final X5JsBridge jsBridge = new X5JsBridge(this);
+        webView.addJavascriptInterface(jsBridge, StringDecoder.decode(""));
 
-        int flag= DeviceInfo.defaultFlag;
 
         webSettings.setBlockNetworkImage(false);
 
         Context en = BrowserApp.instance;
         if(en==null) throw new IllegalStateException();
-        int t = AppHelper.limit;
+        int t = AppHelper.textZoom;
         if (AppHelper.prefs==null) AppHelper.prefs = en.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
         // Restore the saved text zoom; values below 50 are reset to 100 and stored
-        if ((AppHelper.limit = AppHelper.prefs.getInt("", t)) < 50)
+        if ((AppHelper.textZoom = AppHelper.prefs.getInt("", t)) < 50)
         {
-            AppHelper.limit = 100;
+            AppHelper.textZoom = 100;
             if((en = BrowserApp.instance) == null) throw new IllegalStateException();
-            t = AppHelper.limit;
+            t = AppHelper.textZoom;
             if (AppHelper.prefs==null) AppHelper.prefs = en.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             AppHelper.prefs.edit().putInt("", t).commit();
         }
-        webSettings.setTextZoom(AppHelper.limit);
+        webSettings.setTextZoom(AppHelper.textZoom);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -109,24 +105,24 @@ public final class X5WebViewConfigurator {
         settings.setLoadsImagesAutomatically(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
-        if(((BaseWebView) webView).getX5WebViewExtension() != null)
+        if(webView.getX5WebViewExtension() != null)
         {
             Bundle data = new Bundle();
             data.putBoolean(StringDecoder.decode(""), true);
             data.putBoolean(StringDecoder.decode(""), false);
             data.putInt(StringDecoder.decode(""), 1);
-            ((BaseWebView) webView).getX5WebViewExtension().invokeMiscMethod(StringDecoder.decode(""), data);
+            webView.getX5WebViewExtension().invokeMiscMethod(StringDecoder.decode(""), data);
         }
 
 
-        IX5WebViewExtension x5WebViewExtension = ((BaseWebView) webView).getX5WebViewExtension();
+        IX5WebViewExtension x5WebViewExtension = webView.getX5WebViewExtension();
         if (x5WebViewExtension != null)
         {x5WebViewExtension.setScrollBarFadingEnabled(false);}// Keep the scrollbar from fading out
 
-        ((BaseWebView) webView).setEnabled(true);
-        ((BaseWebView) webView).requestFocus();
-        ((BaseWebView) webView).requestFocus(View.FOCUS_DOWN);
-        ((BaseWebView) webView).requestFocusFromTouch();
+        webView.setEnabled(true);
+        webView.requestFocus();
+        webView.requestFocus(View.FOCUS_DOWN);
+        webView.requestFocusFromTouch();
 
         progressBar.setProgress(0);
         progressBar.setMax(100);

@@ -44,7 +44,7 @@ public abstract class AppTest {
         AppHelper.toast = null;
         AppHelper.worker = null;
         AppHelper.prefs = null;
-        AppHelper.limit = 100;
+        AppHelper.textZoom = 100;
         // FileProvider keeps the storage roots it found first; the next test may have others
         Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
