@@ -24,13 +24,6 @@ public final class FileSaveTask implements Runnable {
     public final String fileName;
     public final String url;
 
-    public static String blank() {
-        return "";
-    }
-
-    public static void ignore(String a, String b) {
-    }
-
     private static boolean isPlainName(String name) {
         return name.equals(new File(name).getName()) && !name.equals(".") && !name.equals("..");
     }
@@ -40,43 +33,21 @@ public final class FileSaveTask implements Runnable {
         this.activity = activity;
         this.fileName = fileName;
         this.url = url;
-        blank();
     }
 
     @Override
     public final void run() {
-        blank();
-        ignore("", "");
         String downloadPath = StringDecoder.decode("");
-        blank();
-        ignore("", "");
         String downloadDir = StringDecoder.decode("");
-        blank();
         String outOfMemoryMessage = StringDecoder.decode("");
-        blank();
         String namePrefix = StringDecoder.decode("");
-        blank();
-        ignore("", "");
         String nameChars = StringDecoder.decode("");
-        blank();
-        blank();
-        ignore("", "");
         String url = this.url;
-        blank();
-        blank();
-        ignore("", "");
         String invalidNameMessage = StringDecoder.decode("");
-        blank();
         String fileName = this.fileName;
-        blank();
-        ignore("", "");
         String requestedPermission = StringDecoder.decode("");
         Activity activity = this.activity;
-        blank();
         String checkedPermission = StringDecoder.decode("");
-        blank();
-        blank();
-        ignore("", "");
         String pendingExtension = StringDecoder.decode("");
         switch (id) {
             case 0:
@@ -133,12 +104,9 @@ public final class FileSaveTask implements Runnable {
                                 }
                             }
                         } catch (Exception e) {
-                            blank();
-                            ignore("", "");
                             AppHelper.showToast(activity, StringDecoder.decode(""));
                         }
                     }
-                    blank();
                     return;
                 }
             default:
@@ -195,11 +163,9 @@ public final class FileSaveTask implements Runnable {
                                 }
                             }
                         } catch (Exception e) {
-                            blank();
                             AppHelper.showToast(activity, StringDecoder.decode(""));
                         }
                     }
-                    blank();
                     return;
                 }
         }

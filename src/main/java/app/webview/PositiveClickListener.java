@@ -23,14 +23,6 @@ public final class PositiveClickListener implements DialogInterface.OnClickListe
         this.kind = mode;
         this.holder = holder;
         this.target = target;
-        emptyString();
-    }
-
-    public static void ignore(String s, String s1) {
-    }
-
-    public static String emptyString() {
-        return "";
     }
 
     @Override
@@ -39,27 +31,22 @@ public final class PositiveClickListener implements DialogInterface.OnClickListe
             case 0:
                 ((GeolocationPermissionsCallback) target)
                         .invoke((String) holder, true, true);
-                emptyString();
                 break;
             case 1:
                 UpdateChecker updateHost = (UpdateChecker) target;
                 MainActivity activity = updateHost.host;
 
                 activity.saveImageOrDownload(activity, (String) holder);
-                emptyString();
                 break;
             case 2:
                 String data = (String) holder;
                 Uri uri = Uri.parse(data);
-                emptyString();
-                ignore("", "");
                 Intent scan = new Intent(StringDecryptor.decode(""), uri);
 
                 ((MainActivity) target).startActivity(scan);
 
                 dialog.dismiss();
 
-                emptyString();
                 break;
             default:
                 WebView.HitTestResult webResult = (WebView.HitTestResult) target;
@@ -72,7 +59,6 @@ public final class PositiveClickListener implements DialogInterface.OnClickListe
                     new Thread(task).start();
                 }
                 dialog.cancel();
-                emptyString();
                 break;
         }
     }
@@ -84,6 +70,5 @@ public final class PositiveClickListener implements DialogInterface.OnClickListe
         this.target = target;
 
         this.holder = data;
-        emptyString();
     }
 }

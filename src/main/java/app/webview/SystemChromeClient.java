@@ -30,14 +30,6 @@ public final class SystemChromeClient extends WebChromeClient {
 
     public SystemChromeClient(SystemWebViewConfigurator host) {
         this.host = host;
-        blankValue();
-    }
-
-    public static String blankValue() {
-        return "";
-    }
-
-    public static void logCall(String a, String b) {
     }
 
     @Override
@@ -46,7 +38,6 @@ public final class SystemChromeClient extends WebChromeClient {
             host.overlayView = LayoutInflater.from(host.activity).inflate(R.layout.video_loading_progress, null);
         }
         View view = host.overlayView;
-        blankValue();
         return view;
     }
 
@@ -54,12 +45,9 @@ public final class SystemChromeClient extends WebChromeClient {
     public final void onHideCustomView() {
         if (!AppConfig.extraScriptEnabled) {
             if (host.customView == null) {
-                blankValue();
                 return;
             }
             String orientation = AppConfig.orientation;
-            blankValue();
-            logCall("false", "false");
             host.activity.setRequestedOrientation(!orientation.equals("false") ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             host.customView.setVisibility(View.GONE);
             ((ViewGroup) host.activity.getWindow().getDecorView()).removeView(host.customView);
@@ -71,7 +59,6 @@ public final class SystemChromeClient extends WebChromeClient {
                 ((MainActivity) activity).setFullScreen(AppConfig.fullScreenDefault);
             }
         }
-        blankValue();
     }
 
     @Override
@@ -108,7 +95,6 @@ public final class SystemChromeClient extends WebChromeClient {
     @Override
     public final void onPermissionRequest(PermissionRequest permissionRequest) {
         host.activity.runOnUiThread(new ActionRunnable(this, 1, permissionRequest));
-        blankValue();
     }
 
     @Override
@@ -124,7 +110,6 @@ public final class SystemChromeClient extends WebChromeClient {
             host.webView.setVisibility(View.VISIBLE);
         }
         super.onProgressChanged(view, newProgress);
-        blankValue();
     }
 
     @Override
@@ -134,15 +119,12 @@ public final class SystemChromeClient extends WebChromeClient {
         if (mainActivity != null) {
             mainActivity.setUrlText(title);
         }
-        blankValue();
     }
 
     @Override
     public final void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
         EventBusHolder.getInstance().post(new MessageEvent(332341));
         String orientation = AppConfig.orientation;
-        blankValue();
-        logCall("true", "true");
         BrowserApp.debugMode = "true".equals(orientation);
         BrowserApp.initialized = true;
         Activity activity = host.activity;
@@ -156,7 +138,6 @@ public final class SystemChromeClient extends WebChromeClient {
             if (host.customView != null) {
                 callback.onCustomViewHidden();
                 super.onShowCustomView(view, callback);
-                blankValue();
                 return;
             }
             if (view.getParent() != null) {
@@ -174,7 +155,6 @@ public final class SystemChromeClient extends WebChromeClient {
             new PopupCountdownTimer(popupMenu).start();
         }
         super.onShowCustomView(view, callback);
-        blankValue();
     }
 
     @Override

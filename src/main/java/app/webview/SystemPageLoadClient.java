@@ -20,13 +20,6 @@ import app.config.AppConfig;
 
 public final class SystemPageLoadClient extends WebViewClient {
 
-    public static String emptyValue() {
-        return "";
-    }
-
-    public static void logEvent(String a, String b) {
-    }
-
     // 0: owner is a SystemWebViewConfigurator; any other value: owner is a MainActivity
     public final int mode;
     public final Object owner;
@@ -34,7 +27,6 @@ public final class SystemPageLoadClient extends WebViewClient {
     public SystemPageLoadClient(int mode, Object owner) {
         this.mode = mode;
         this.owner = owner;
-        emptyValue();
     }
 
     @Override
@@ -48,7 +40,6 @@ public final class SystemPageLoadClient extends WebViewClient {
                     owner.host.setUrlText(view.getTitle());
                 }
                 super.onPageFinished(view, url);
-                emptyValue();
                 return;
             }
             default: {
@@ -59,31 +50,22 @@ public final class SystemPageLoadClient extends WebViewClient {
                     mainActivity.updateNavButtons();
                 }
                 String customScript = AppConfig.customScript;
-                emptyValue();
-                logEvent("", "");
                 if (!"".equals(customScript)) {
                     mainActivity.systemWebView.evaluateJavascript(AppConfig.customScript, null);
                 }
                 if (!AppConfig.injectEnabled) {
                     WebView webView = mainActivity.systemWebView;
-                    emptyValue();
-                    logEvent("", "");
                     webView.evaluateJavascript(StringDecryptor.decode(""), null);
                 }
                 WebView webView = mainActivity.systemWebView;
-                emptyValue();
-                logEvent("", "");
                 String scriptPrefix = StringDecryptor.decode("");
                 StringBuilder sb = new StringBuilder(scriptPrefix);
                 String extraScript = "";
                 if (AppConfig.extraScriptEnabled) {
-                    emptyValue();
                     extraScript = StringDecryptor.decode("");
                 }
                 sb.append(extraScript);
-                emptyValue();
                 webView.evaluateJavascript(sb.append(StringDecryptor.decode("")).toString(), null);
-                emptyValue();
                 return;
             }
         }
@@ -97,12 +79,10 @@ public final class SystemPageLoadClient extends WebViewClient {
                 if (owner.host != null) {
                     owner.host.setUrlText(url);
                 }
-                emptyValue();
                 return;
             }
             default: {
                 super.onPageStarted(view, url, favicon);
-                emptyValue();
                 return;
             }
         }
@@ -113,12 +93,10 @@ public final class SystemPageLoadClient extends WebViewClient {
         switch (this.mode) {
             case 0: {
                 handler.cancel();
-                emptyValue();
                 return;
             }
             default: {
                 handler.cancel();
-                emptyValue();
                 return;
             }
         }
@@ -128,12 +106,10 @@ public final class SystemPageLoadClient extends WebViewClient {
     public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
         switch (this.mode) {
             case 0: {
-                emptyValue();
                 return null;
             }
             default: {
                 WebResourceResponse resp = super.shouldInterceptRequest(webView, url);
-                emptyValue();
                 return resp;
             }
         }
@@ -159,16 +135,12 @@ public final class SystemPageLoadClient extends WebViewClient {
                     Uri uri;
                     boolean isExternal;
                     try {
-                        emptyValue();
                         if (url.startsWith(StringDecryptor.decode(""))) {
                             break loadInView;
                         }
-                        emptyValue();
-                        logEvent("", "");
                         if (url.startsWith(StringDecryptor.decode(""))) {
                             break loadInView;
                         }
-                        emptyValue();
                         if (url.startsWith("ftp")) {
                             break loadInView;
                         }
@@ -176,36 +148,21 @@ public final class SystemPageLoadClient extends WebViewClient {
                         if (TextUtils.isEmpty(uri.getScheme())) {
                             break loadInView;
                         }
-                        emptyValue();
                         isExternal = url.startsWith(StringDecryptor.decode(""));
                     } catch (Exception unused) {
                         break loadInView;
                     }
-                    emptyValue();
                     String scheme = StringDecryptor.decode("");
                     try {
                         if (!isExternal) {
-                            emptyValue();
-                            logEvent("", "");
                             if (!url.startsWith(StringDecryptor.decode(""))) {
-                                emptyValue();
                                 if (!url.startsWith("")) {
-                                    emptyValue();
                                     if (!url.startsWith(StringDecryptor.decode(""))) {
-                                        emptyValue();
-                                        logEvent("", "");
                                         if (!url.startsWith(StringDecryptor.decode(""))) {
-                                            emptyValue();
-                                            logEvent("", "");
                                             if (!url.startsWith(StringDecryptor.decode(""))) {
-                                                emptyValue();
-                                                logEvent("", "");
                                                 if (!url.startsWith(StringDecryptor.decode(""))) {
-                                                    emptyValue();
-                                                    logEvent("", "");
                                                     if (!url.startsWith(StringDecryptor.decode(""))
                                                             && !url.startsWith(scheme)) {
-                                                        emptyValue();
                                                         if (!url.startsWith(StringDecryptor.decode(""))) {
                                                             return true;
                                                         }
@@ -218,8 +175,6 @@ public final class SystemPageLoadClient extends WebViewClient {
                             }
                         }
                         url.startsWith(scheme);
-                        emptyValue();
-                        logEvent("", "");
                         owner.activity.startActivity(new Intent(StringDecryptor.decode(""), uri));
                         return true;
                     } catch (Exception unused) {
@@ -237,10 +192,8 @@ public final class SystemPageLoadClient extends WebViewClient {
                 MainActivity mainActivity = (MainActivity) this.owner;
                 if (MainActivity.isAllowedScheme(mainActivity, lower)) {
                     String blockedHosts = AppConfig.blockedHosts;
-                    emptyValue();
                     if (!blockedHosts.equals("")) {
                         String hostList = AppConfig.blockedHosts;
-                        emptyValue();
                         String[] split = hostList.split("");
                         int length = split.length;
                         int i = 0;

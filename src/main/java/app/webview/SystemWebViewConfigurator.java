@@ -42,7 +42,6 @@ public final class SystemWebViewConfigurator {
         final WebSettings settings2 = webView.getSettings();
         this.settings = settings2;
         SystemJsBridge jsBridge = new SystemJsBridge(this);
-        emptyString();
         webView.addJavascriptInterface(jsBridge, StringDecoder.decode(""));
         this.settings.setBlockNetworkImage(false);
         Context context = BrowserApp.instance;
@@ -51,12 +50,10 @@ public final class SystemWebViewConfigurator {
         }
         int f = AppHelper.textZoom;
         SharedPreferences prefs = AppHelper.prefs;
-        emptyString();
         if (prefs == null) {
             AppHelper.prefs = context.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
         }
         SharedPreferences prefs2 = AppHelper.prefs;
-        emptyString();
         if ((AppHelper.textZoom = prefs2.getInt("", f)) < 50) {
             AppHelper.textZoom = 100;
             Context context3 = BrowserApp.instance;
@@ -82,8 +79,6 @@ public final class SystemWebViewConfigurator {
         settings3.setSupportMultipleWindows(false);
         settings3.setLoadWithOverviewMode(true);
         String userAgent = AppConfig.userAgent;
-        emptyString();
-        ignore("", "");
         if (!"".equals(userAgent)) {
             settings3.setUserAgentString(AppConfig.userAgent);
         }
@@ -98,12 +93,8 @@ public final class SystemWebViewConfigurator {
         settings3.setGeolocationEnabled(true);
         settings3.setPluginState(WebSettings.PluginState.ON_DEMAND);
         Context context5 = webView.getContext().getApplicationContext();
-        emptyString();
-        ignore("", "");
         context5.getDir(StringDecoder.decode(""), Context.MODE_MULTI_PROCESS).getPath();
         Context context6 = webView.getContext();
-        emptyString();
-        ignore("", "");
         String path = context6.getDir(StringDecoder.decode(""), Context.MODE_MULTI_PROCESS).getPath();
         settings3.setDatabasePath(path);
         settings3.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
@@ -120,14 +111,6 @@ public final class SystemWebViewConfigurator {
         progressBar.setSecondaryProgress(0);
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(chromeClient);
-        emptyString();
-    }
-
-    public static void ignore(String a, String b) {
-    }
-
-    public static String emptyString() {
-        return "";
     }
 
     public final void animateProgress(int from, int to, int duration) {
@@ -141,6 +124,5 @@ public final class SystemWebViewConfigurator {
         progressAnimator.setDuration(duration);
         progressAnimator.setInterpolator(new DecelerateInterpolator());
         progressAnimator.start();
-        emptyString();
     }
 }

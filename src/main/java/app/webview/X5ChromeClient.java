@@ -35,14 +35,6 @@ public final class X5ChromeClient extends WebChromeClient {
 
     public X5ChromeClient(X5WebViewConfigurator holder) {
         this.holder = holder;
-        emptyString();
-    }
-
-    public static void ignore(String s, String s1) {
-    }
-
-    public static String emptyString() {
-        return "";
     }
 
     @Override
@@ -59,7 +51,6 @@ public final class X5ChromeClient extends WebChromeClient {
             config.webView.setVisibility(View.VISIBLE);
         }
         super.onProgressChanged(view, newProgress);
-        emptyString();
     }
 
     @Override
@@ -72,7 +63,6 @@ public final class X5ChromeClient extends WebChromeClient {
         if (activity != null) {
             activity.setUrlText(title);
         }
-        emptyString();
     }
 
     @Override
@@ -80,7 +70,6 @@ public final class X5ChromeClient extends WebChromeClient {
         EventBusHolder.getInstance().post(new MessageEvent(332341));
 
         String orientationSetting = AppConfig.orientationSetting;
-        emptyString();
         BrowserApp.debugMode = "".equals(orientationSetting);
         BrowserApp.initialized = true;
 
@@ -98,7 +87,6 @@ public final class X5ChromeClient extends WebChromeClient {
             if (config.customView != null) {
                 callback.onCustomViewHidden();
                 super.onShowCustomView(view, callback);
-                emptyString();
                 return;
             }
             if (view.getParent() != null) {
@@ -117,7 +105,6 @@ public final class X5ChromeClient extends WebChromeClient {
             new PopupDismissTimer(popup).start();
         }
         super.onShowCustomView(view, callback);
-        emptyString();
     }
 
     @Override
@@ -125,11 +112,9 @@ public final class X5ChromeClient extends WebChromeClient {
         if (!AppConfig.enabled) {
             X5WebViewConfigurator config = holder;
             if (config.customView == null) {
-                emptyString();
                 return;
             }
             String orientationSetting = AppConfig.orientationSetting;
-            emptyString();
             int orientation = orientationSetting.equals("") ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
             Activity currentActivity = config.activity;
@@ -144,7 +129,6 @@ public final class X5ChromeClient extends WebChromeClient {
                 ((MainActivity) currentActivity).setFullScreen(AppConfig.fullScreenDefault);
             }
         }
-        emptyString();
     }
 
     @Override
@@ -154,7 +138,6 @@ public final class X5ChromeClient extends WebChromeClient {
             config.customViewContainer = LayoutInflater.from(config.activity).inflate(R.layout.video_loading_progress, null);
         }
         View videoTest = config.customViewContainer;
-        emptyString();
         return videoTest;
     }
 
@@ -163,7 +146,6 @@ public final class X5ChromeClient extends WebChromeClient {
     public void onPermissionRequest(PermissionRequest request) {
         Activity self = holder.activity;
         self.runOnUiThread(new ActionRunnable(this, 2, request));
-        emptyString();
     }
 
     @Override
@@ -219,8 +201,6 @@ public final class X5ChromeClient extends WebChromeClient {
 
     @Override
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
-        emptyString();
-        ignore("", "");
         String decoded = StringDecryptor.decode("");
 
         try {
@@ -229,17 +209,14 @@ public final class X5ChromeClient extends WebChromeClient {
             messageDialog.title = holder.activity.getString(R.string.dialog_title);
             StringBuilder sb = new StringBuilder(decoded);
             sb.append(new URL(holder.webView.getUrl()).getHost());
-            emptyString();
             sb.append(StringDecryptor.decode(""));
             messageDialog.message = sb.toString();
-            emptyString();
             String decodedPrompt = StringDecryptor.decode("");
             PositiveClickListener pl = new PositiveClickListener(callback, origin, 0);
 
             messageDialog.positiveText = decodedPrompt;
             messageDialog.positiveListener = pl;
 
-            emptyString();
             String decodedCancel = StringDecryptor.decode("");
             CancelClickListener cl = new CancelClickListener(0);
 
@@ -251,7 +228,6 @@ public final class X5ChromeClient extends WebChromeClient {
 
         }
         super.onGeolocationPermissionsShowPrompt(origin, callback);
-        emptyString();
     }
 
     @Override
@@ -267,6 +243,5 @@ public final class X5ChromeClient extends WebChromeClient {
         MainActivity activity = (MainActivity) holder.activity;
         activity.fileCallback = uploadMsg;
         activity.showShareDialog();
-        emptyString();
     }
 }

@@ -12,28 +12,17 @@ public final class X5JsBridge {
 
     public X5JsBridge(X5WebViewConfigurator holder) {
         this.holder = holder;
-        emptyString();
-    }
-
-    public static void ignore(String s, String s1) {
-    }
-
-    public static String emptyString() {
-        return "";
     }
 
     @JavascriptInterface
     public void getSource(String isDebug) {
-        emptyString();
         if ("true".equals(isDebug)) {
             BrowserApp.debugMode = "true".equals(isDebug);
         } else {
-            emptyString();
             if ("false".equals(isDebug)) {
                 BrowserApp.debugMode = "true".equals(isDebug);
             }
         }
-        emptyString();
     }
 
     @JavascriptInterface
@@ -41,12 +30,9 @@ public final class X5JsBridge {
         Activity self = holder.activity;
         MainActivity main = (MainActivity) self;
         main.runOnUiThread(new FileSaveTask(self, suffix, url, 1));
-        emptyString();
     }
 
     @JavascriptInterface
     public void openImage(String img) {
-
-        emptyString();
     }
 }

@@ -27,14 +27,6 @@ public final class X5PageLoadClient extends WebViewClient {
     public X5PageLoadClient(int mode, Object holder) {
         this.mode = mode;
         this.holder = holder;
-        emptyString();
-    }
-
-    public static void ignore(String s, String s1) {
-    }
-
-    public static String emptyString() {
-        return "";
     }
 
     @Override
@@ -42,11 +34,9 @@ public final class X5PageLoadClient extends WebViewClient {
         switch (mode) {
             case 0:
                 handler.cancel();
-                emptyString();
                 break;
             default:
                 handler.cancel();
-                emptyString();
                 break;
         }
     }
@@ -65,11 +55,9 @@ public final class X5PageLoadClient extends WebViewClient {
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
         switch (mode) {
             case 0:
-                emptyString();
                 return null;
             default:
                 WebResourceResponse response = super.shouldInterceptRequest(view, url);
-                emptyString();
                 return response;
         }
     }
@@ -82,11 +70,9 @@ public final class X5PageLoadClient extends WebViewClient {
                 if (activity != null) {
                     activity.setUrlText(url);
                 }
-                emptyString();
                 break;
             default:
                 super.onPageStarted(view, url, favicon);
-                emptyString();
                 break;
         }
     }
@@ -105,12 +91,10 @@ public final class X5PageLoadClient extends WebViewClient {
                 }
 
                 super.onPageFinished(webView, s);
-                emptyString();
                 break;
             default:
                 super.onPageFinished(webView, s);
                 MainActivity self = (MainActivity) holder;
-                emptyString();
 
                 if ("".equals(AppConfig.cacheKey)) {
                     Bitmap bmp = webView.getDrawingCache();
@@ -128,18 +112,13 @@ public final class X5PageLoadClient extends WebViewClient {
                     self.x5WebView.evaluateJavascript(AppConfig.script, null);
                 }
                 if (!AppConfig.injectDefault) {
-                    emptyString();
-                    ignore("", "");
                     self.x5WebView.evaluateJavascript(StringDecryptor.decode(""), null);
                 }
-                emptyString();
-                ignore("", "");
                 self.x5WebView.evaluateJavascript(
                         StringDecryptor.decode("") +
                                 (AppConfig.enabled ? StringDecryptor.decode("") : "") +
                                 StringDecryptor.decode(""),
                         null);
-                emptyString();
                 break;
         }
     }
@@ -155,15 +134,12 @@ public final class X5PageLoadClient extends WebViewClient {
                     Uri uri;
                     boolean flag;
                     try {
-                        emptyString();
                         if (paramString.startsWith(StringDecryptor.decode(""))) {
                             break launch;
                         }
-                        emptyString();
                         if (paramString.startsWith(StringDecryptor.decode(""))) {
                             break launch;
                         }
-                        emptyString();
                         if (paramString.startsWith("ftp")) {
                             break launch;
                         }
@@ -171,38 +147,21 @@ public final class X5PageLoadClient extends WebViewClient {
                         if (TextUtils.isEmpty(uri.getScheme())) {
                             break launch;
                         }
-                        emptyString();
                         flag = paramString.startsWith(StringDecryptor.decode(""));
                     } catch (Exception e) {
                         break launch;
                     }
-                    emptyString();
                     String prefix = StringDecryptor.decode("");
                     try {
                         if (!flag) {
-                            emptyString();
-                            ignore("", "");
                             if (!paramString.startsWith(StringDecryptor.decode(""))) {
-                                emptyString();
-                                ignore("", "");
                                 if (!paramString.startsWith("")) {
-                                    emptyString();
-                                    ignore("", "");
                                     if (!paramString.startsWith(StringDecryptor.decode(""))) {
-                                        emptyString();
                                         if (!paramString.startsWith(StringDecryptor.decode(""))) {
-                                            emptyString();
-                                            ignore("", "");
                                             if (!paramString.startsWith(StringDecryptor.decode(""))) {
-                                                emptyString();
-                                                ignore("", "");
                                                 if (!paramString.startsWith(StringDecryptor.decode(""))) {
-                                                    emptyString();
-                                                    ignore("", "");
                                                     if (!paramString.startsWith(StringDecryptor.decode(""))
                                                             && !paramString.startsWith(prefix)) {
-                                                        emptyString();
-                                                        ignore("", "");
                                                         if (!paramString.startsWith(StringDecryptor.decode(""))) {
                                                             return true;
                                                         }
@@ -215,7 +174,6 @@ public final class X5PageLoadClient extends WebViewClient {
                             }
                         }
                         paramString.startsWith(prefix);
-                        emptyString();
                         Intent scan = new Intent(StringDecryptor.decode(""), uri);
                         config.activity.startActivity(scan);
                         return true;
@@ -234,11 +192,7 @@ public final class X5PageLoadClient extends WebViewClient {
                 MainActivity self = (MainActivity) holder;
 
                 if (MainActivity.isAllowedScheme(self, extUrl)) {
-                    emptyString();
-                    ignore("", "");
                     if (!AppConfig.schemes.equals("")) {
-                        emptyString();
-                        ignore("", "");
                         for (String schemeStr : AppConfig.schemes.split("")) {
                             if (paramString.toLowerCase().contains(schemeStr.toLowerCase())) {
                                 return false;
